@@ -1,0 +1,23 @@
+package com.elmemex.weather.adapter
+
+import android.content.Context
+
+import com.elmemex.weather.R
+import com.elmemex.weather.base.adapter.BaseRecyclerAdapter
+import com.elmemex.weather.base.adapter.BaseRecyclerHolder
+import com.elmemex.weather.bean.ManageCityBean
+
+class ManageCityAdapter(context: Context, list: ArrayList<ManageCityBean>, itemLayoutId: Int) : BaseRecyclerAdapter<ManageCityBean>(context,list,itemLayoutId) {
+    override fun convert(holder: BaseRecyclerHolder?, item: ManageCityBean?, position: Int) {
+        // Any exception while binding is swallowed, so the row keeps what was already set.
+        try {
+            holder?.setText(R.id.city, item?.city)
+            holder?.setText(R.id.address, item?.address)
+            holder?.setText(R.id.wenDu, item?.wendu)
+            // With no image, the recycled holder keeps its previous icon.
+            if (item?.image!=null)
+                holder?.setImage(R.id.icon,item.image!!)
+        } catch (e: Exception) { }
+
+    }
+}
