@@ -3,7 +3,7 @@ package com.elmemex.app
 import android.Manifest
 import android.content.Intent
 import android.os.Build
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import com.elmemex.base.AgreementActivity
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.baseclass.BaseActivity

@@ -68,7 +68,7 @@ class AgreementDialog private constructor(context: Context) : Dialog(context) {
     }
 
     companion object {
-        private const val AGREEMENT_KEY = "AGREEMENT_KEY"
+        private const val AGREEMENT_KEY = AgreementActivity.key
         fun showDialog(activity: Activity, agreementAction: () -> Unit) {
             // Once accepted, the callback runs at once and the dialog is never built again.
             if (SPUtil.getInstance().getBoolean(AGREEMENT_KEY)) {

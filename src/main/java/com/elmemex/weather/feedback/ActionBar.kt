@@ -35,4 +35,18 @@ class ActionBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun setTitle(text: CharSequence) {
         findViewById<TextView>(R.id.titleText).text = text
     }
+
+    fun setCenterText(resId: Int) = setTitle(context.getString(resId))
+
+    fun setLeftIcon(resId: Int, onClick: () -> Unit) = setIcon(R.id.goBack, resId, onClick)
+
+    fun setRightIcon(resId: Int, onClick: () -> Unit) = setIcon(R.id.rightIcon, resId, onClick)
+
+    private fun setIcon(viewId: Int, resId: Int, onClick: () -> Unit) {
+        findViewById<ImageView>(viewId).apply {
+            setImageResource(resId)
+            visibility = VISIBLE
+            setOnClickListener { onClick() }
+        }
+    }
 }

@@ -38,11 +38,11 @@ fun readCsv(path: String): ArrayList<CityDataBean> {
     return cityBeanList
 }
 
-fun readCsv(input: InputStream): ArrayList<Any> {
+fun InputStream.readCsv(): ArrayList<Any> {
     val cityBeanList = ArrayList<Any>()
     try {
         // Uses the platform default charset, unlike the path overload, which reads UTF-8.
-        val scanner = Scanner(input)
+        val scanner = Scanner(this)
         scanner.nextLine()
         while (scanner.hasNextLine()) {
             val line = scanner.nextLine().split(",")

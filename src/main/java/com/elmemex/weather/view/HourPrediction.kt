@@ -246,7 +246,7 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
                 if (index < hourlyPredictionData.size - 1) {
 
                     // The icon is decoded and scaled again for every column on every draw.
-                    val temp = BitmapFactory.decodeResource(context?.resources, getWeatherIcon(hourlyBean))
+                    val temp = BitmapFactory.decodeResource(context?.resources, hourlyBean.getWeatherIcon())
                     val bitmap = zoomImg(temp, iconSize.toInt(), iconSize.toInt())
 
                     drawBitmap(

@@ -35,7 +35,7 @@ class HomeActivity : BaseActivity() {
 
     private val tabText: List<Int> = listOf(R.string.haiba, R.string.zhinanzhen, R.string.tools)
 
-    private val tabIcon: List<Int> = listOf(R.drawable.selector_haiba, R.drawable.selector_weather, R.drawable.selector_zhinanzhen, R.drawable.selector_gongju)
+    private val tabIcon: List<Int> = listOf(R.drawable.selector_haiba, R.drawable.selector_zhinanzhen, R.drawable.selector_gongju)
 
     override fun getLayoutId(): Int {
         return R.layout.activity_home_cjy

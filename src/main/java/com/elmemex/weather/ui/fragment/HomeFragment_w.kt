@@ -6,11 +6,11 @@ import android.database.ContentObserver
 import android.location.LocationManager
 import android.os.Build
 import android.provider.Settings
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentManager
-import android.support.v4.app.FragmentPagerAdapter
-import android.support.v4.content.ContextCompat
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.core.content.ContextCompat
+import androidx.viewpager.widget.ViewPager
 import android.util.Log
 import android.view.View
 import com.amap.api.location.AMapLocationClient
@@ -25,6 +25,7 @@ import com.elmemex.weather.R
 import com.elmemex.weather.bean.CityBean
 import com.elmemex.weather.ui.activity.Language
 import com.elmemex.weather.ui.activity.ManageCityActivity
+import com.elmemex.weather.ui.activity.language
 import com.elmemex.weather.utils.EventBusMsg
 import com.elmemex.weather.utils.MsgType
 import com.elmemex.weather.wight.BitmapTypeImpl
@@ -47,14 +48,13 @@ class HomeFragment_w : BaseFragment() {
      * recreation.
      */
     companion object {
-        var language: Language = Language.zh_CN
         val CITYS_INFO = "city_info"
         val LOCATION_CODE = "000000"//默认定位地区代码
         /**
          * Index 0 holds the located city once location has reported. The list is capped at 10 by
          * addOrDeleteCity.
          */
-        val citys by lazy { arrayListOf<CityBean>() }
+        val citys get() = ManageCityActivity.showCitys
     }
 
 
@@ -250,10 +250,10 @@ class HomeFragment_w : BaseFragment() {
             // The rain drawable is loaded only once and then reused.
             if (rain.mBackground == null) {
                 rain.mBackground =
-                    ContextCompat.getDrawable(BaseConstant.application, R.drawable.rain_background)
+                    ContextCompat.getDrawable(BaseConstant.context, R.drawable.rain_background)
             }
         } else {
-            bitmapType.setSky(sky)
+            bitmapType.sky = sky
             requireView().findViewById<DynamicWeatherView>(R.id.dynamic).type = bitmapType
         }
     }
@@ -278,7 +278,7 @@ class HomeFragment_w : BaseFragment() {
                     return f
                 }
             }
-            val fragment = WeatherFragmentNew.newInstance(city)
+            val fragment = WeatherFragmentNew2.newInstance(city)
             if (childFragment.size > p0) {
                 childFragment[p0] = fragment
             } else {
@@ -308,7 +308,7 @@ class HomeFragment_w : BaseFragment() {
 
     // ======================================定位========================================
     private val mLocationClient: AMapLocationClient by lazy {
-        AMapLocationClient(BaseConstant.application)
+        AMapLocationClient(BaseConstant.context)
     }
     private val mLocationOption: AMapLocationClientOption by lazy { AMapLocationClientOption() }
     private val mLocationListener by lazy {

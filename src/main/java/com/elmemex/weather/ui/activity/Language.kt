@@ -1,0 +1,3 @@
+package com.elmemex.weather.ui.activity
+
+enum class Language { zh_CN, en_US }

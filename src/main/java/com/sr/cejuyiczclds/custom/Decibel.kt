@@ -1,0 +1,6 @@
+package com.sr.cejuyiczclds.custom
+
+/** The last measured sound level in decibels. */
+object Decibel {
+    var dbCount = 0f
+}

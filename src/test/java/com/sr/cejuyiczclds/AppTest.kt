@@ -1,0 +1,61 @@
+package com.sr.cejuyiczclds
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.elmemex.base.BaseConstant
+import com.elmemex.base.util.SPUtil
+import org.greenrobot.eventbus.EventBus
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the app as Android does under Robolectric. The app keeps process-wide singletons (the
+ * application, preferences, the event bus); each test starts with them new, as a new process would.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun newProcess() {
+        setLazy(BaseConstant::class.java, "context", app)
+        setLazy(BaseConstant::class.java, "channel", "_default")
+        setLazy(SPUtil::class.java, "shared", SPUtil::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Gives the lazy property [name] of [owner] (static or an object's) the value [value]. */
+    fun setLazy(owner: Class<*>, name: String, value: Any?) {
+        val lazy = owner.getDeclaredField("$name\$delegate").apply { isAccessible = true }.get(null)
+        lazy.javaClass.getDeclaredField("_value").apply { isAccessible = true }.set(lazy, value)
+    }
+
+    fun idle(millis: Long = 0) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Builds and shows the activity that the app started last, or null when it started none. */
+    fun nextActivity(): Activity? {
+        val intent: Intent = shadowOf(app).nextStartedActivity ?: return null
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+            .setup().get()
+    }
+
+    /** The texts of the visible text views under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
