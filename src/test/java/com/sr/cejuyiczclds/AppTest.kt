@@ -3,6 +3,8 @@ package com.sr.cejuyiczclds
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import java.time.Duration
 
 /**
@@ -23,6 +28,7 @@ import java.time.Duration
  * application, preferences, the event bus); each test starts with them new, as a new process would.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [FixedGeocoder::class])
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -31,6 +37,7 @@ abstract class AppTest {
         setLazy(BaseConstant::class.java, "context", app)
         setLazy(BaseConstant::class.java, "channel", "_default")
         setLazy(SPUtil::class.java, "shared", SPUtil::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
+        FixedGeocoder.addresses = emptyList()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -58,4 +65,16 @@ abstract class AppTest {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+}
+
+/** The geocoder answers with the addresses a test gives it. */
+@Implements(Geocoder::class)
+class FixedGeocoder {
+    companion object {
+        var addresses: List<Address> = emptyList()
+    }
+
+    @Implementation
+    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        addresses.take(maxResults)
 }
