@@ -58,6 +58,20 @@ abstract class AppTest {
             .setup().get()
     }
 
+    val sensorManager get() = app.getSystemService(android.content.Context.SENSOR_SERVICE) as android.hardware.SensorManager
+
+    fun addSensors(vararg types: Int) =
+        types.forEach { shadowOf(sensorManager).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(it)) }
+
+    /** Sends a reading of the sensor [type] to the app's listeners. */
+    fun send(type: Int, vararg values: Float) = shadowOf(sensorManager).sendSensorEventToListeners(
+        org.robolectric.shadows.SensorEventBuilder.newBuilder(sensorManager.getDefaultSensor(type), values).build()
+    )
+
+    /** The view of the home page (tab) of type [T]. */
+    inline fun <reified T : androidx.fragment.app.Fragment> page(activity: androidx.fragment.app.FragmentActivity) =
+        activity.supportFragmentManager.fragments.first { it is T }.requireView()
+
     /** The texts of the visible text views under [view], in layout order. */
     fun texts(view: View): List<String> = when {
         !view.isShown -> emptyList()
