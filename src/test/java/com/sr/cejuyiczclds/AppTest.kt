@@ -28,7 +28,7 @@ import java.time.Duration
  * application, preferences, the event bus); each test starts with them new, as a new process would.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FixedGeocoder::class])
+@Config(shadows = [FixedGeocoder::class, FixedMicrophone::class])
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -91,4 +91,15 @@ class FixedGeocoder {
     @Implementation
     protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
         addresses.take(maxResults)
+}
+
+/** The microphone hears a peak of [amplitude]. */
+@Implements(android.media.MediaRecorder::class)
+class FixedMicrophone : org.robolectric.shadows.ShadowMediaRecorder() {
+    companion object {
+        var amplitude = 0
+    }
+
+    @Implementation
+    protected fun getMaxAmplitude() = amplitude
 }
