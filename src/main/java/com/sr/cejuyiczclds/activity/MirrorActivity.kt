@@ -4,7 +4,7 @@ import android.hardware.Camera
 import com.sr.cejuyiczclds.R
 import com.sr.cejuyiczclds.custom.CameraActivity
 
-/** Mirror: the front camera's preview, shown mirrored. */
+/** Mirror: the front camera's preview (the platform shows it mirrored). */
 @Suppress("DEPRECATION")
 class MirrorActivity : CameraActivity() {
 
