@@ -28,7 +28,7 @@ import java.time.Duration
  * application, preferences, the event bus); each test starts with them new, as a new process would.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [FixedGeocoder::class, FixedMicrophone::class])
+@Config(qualifiers = "zh-rCN", shadows = [FixedGeocoder::class, FixedMicrophone::class])
 abstract class AppTest {
     val app: Application get() = RuntimeEnvironment.getApplication()
 
@@ -38,6 +38,8 @@ abstract class AppTest {
         setLazy(BaseConstant::class.java, "channel", "_default")
         setLazy(SPUtil::class.java, "shared", SPUtil::class.java.getDeclaredConstructor().apply { isAccessible = true }.newInstance())
         FixedGeocoder.addresses = emptyList()
+        com.elmemex.weather.ui.AbstractHomeActivity.saveTextSizeRelative = 0
+        com.elmemex.weather.ui.activity.ManageCityActivity.showCitys.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
     }
 
@@ -49,6 +51,30 @@ abstract class AppTest {
 
     fun idle(millis: Long = 0) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+    }
+
+    /** Runs the main looper, letting background work finish, until [done] holds (at most 10 s). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+            idle(20)
+        }
+    }
+
+    /** Gives the app a location fix at [latitude], [longitude] with the address [address]. */
+    fun locationAt(latitude: Double, longitude: Double, address: Address) {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.getSystemService(android.location.LocationManager::class.java)
+        shadowOf(manager).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(android.location.Location(android.location.LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude
+            this.longitude = longitude
+            altitude = 12.34
+            time = System.currentTimeMillis()
+        })
+        FixedGeocoder.addresses = listOf(address)
     }
 
     /** Builds and shows the activity that the app started last, or null when it started none. */

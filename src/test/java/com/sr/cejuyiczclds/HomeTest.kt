@@ -93,23 +93,12 @@ class HomeTest : AppTest() {
         assertTrue(huawei.isFinishing)
     }
 
-    private fun locationAt(latitude: Double, longitude: Double) {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val manager = app.getSystemService(LocationManager::class.java)
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            this.latitude = latitude
-            this.longitude = longitude
-            altitude = 12.34
-            time = System.currentTimeMillis()
-        })
-        FixedGeocoder.addresses = (listOf(Address(Locale.CHINA).apply {
-            setAddressLine(0, "上海市黄浦区人民大道200号")
-            adminArea = "上海市"
-            locality = "上海市"
-            subLocality = "黄浦区"
-        }))
-    }
+    private fun locationAt(latitude: Double, longitude: Double) = locationAt(latitude, longitude, Address(Locale.CHINA).apply {
+        setAddressLine(0, "上海市黄浦区人民大道200号")
+        adminArea = "上海市"
+        locality = "上海市"
+        subLocality = "黄浦区"
+    })
 
     @Test
     fun altitudeTabShowsTheLocationAndSharesItWithTheCompass() {

@@ -327,6 +327,8 @@ class HomeFragment_w : BaseFragment() {
                 if (it.errorCode == 0) {
                     bean.address = it.address
                     bean.cityName = it.city
+                    bean.province = it.province
+                    bean.city = it.city
                     bean.cityCode = LOCATION_CODE
                     bean.latitude = it.latitude.toString()
                     bean.longitude = it.longitude.toString()
