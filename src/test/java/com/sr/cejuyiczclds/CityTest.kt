@@ -9,35 +9,22 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.elmemex.weather.api.QQWeatherViewModel
 import com.elmemex.weather.bean.CityBean
 import com.elmemex.weather.ui.activity.ChooseCityActivity
 import com.elmemex.weather.ui.activity.HomeActivity_w
 import com.elmemex.weather.ui.activity.ManageCityActivity
 import com.elmemex.weather.ui.fragment.HomeFragment_w
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import weatherserver.WeatherServer
 import java.util.Locale
 
-class CityTest : AppTest() {
-    private val server = WeatherServer().start()
-
-    @Before
-    fun pointAtTheStandIn() {
-        QQWeatherViewModel.host = server.url
-    }
-
-    @After
-    fun stopServer() = server.stop()
+class CityTest : WeatherServerTest() {
 
     /** The weather home with its located (Beijing) page. */
     private fun weatherHome() = Robolectric.buildActivity(HomeActivity_w::class.java).setup().get().also {

@@ -23,29 +23,17 @@ import com.sr.cejuyiczclds.activity.HomeActivity
 import com.sr.cejuyiczclds.fragment.ToolsFragment
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowTextToSpeech
-import weatherserver.WeatherServer
 import java.util.Locale
 
-class WeatherTest : AppTest() {
-    private val server = WeatherServer().start()
-
-    @Before
-    fun pointAtTheStandIn() {
-        QQWeatherViewModel.host = server.url
-    }
-
-    @After
-    fun stopServer() = server.stop()
+class WeatherTest : WeatherServerTest() {
 
     private fun weatherHome() = Robolectric.buildActivity(HomeActivity_w::class.java).setup().get()
 
