@@ -80,6 +80,17 @@ class CityTest : WeatherServerTest() {
     }
 
     @Test
+    fun savedCitiesComeBackAfterTheLocatedOne() {
+        weatherHome()
+        chooseCity().let { rows(it.findViewById(R.id.hotCity))[1].performClick() }
+        idle()
+        HomeFragment_w.citys.clear()
+        val again = weatherHome()
+        assertEquals(listOf(null, "上海"), HomeFragment_w.citys.map { it.city })
+        assertEquals(2, again.findViewById<ViewPager>(R.id.viewPage).adapter!!.count)
+    }
+
+    @Test
     fun withoutNetworkNoCityIsAdded() {
         weatherHome()
         val connectivity = app.getSystemService(ConnectivityManager::class.java)
