@@ -110,9 +110,7 @@ class ToolsTest : AppTest() {
         val sound = controller.get()
         val file = File(sound.externalCacheDir, "temp.amr")
         assertTrue(file.exists())
-        Thread.sleep(300)
-        idle()
-        assertEquals("60 dB", sound.findViewById<TextView>(R.id.dbTv).text.toString())
+        waitUntil { sound.findViewById<TextView>(R.id.dbTv).text.toString() == "60 dB" }
         assertEquals(60, sound.findViewById<DecibelView>(R.id.dbView3).degree)
         controller.pause()
         assertFalse(file.exists())

@@ -44,7 +44,7 @@ import java.util.Locale
 class HomeFragment_w : BaseFragment() {
 
     /**
-     * Companion state outlives each fragment instance, so the city list and language survive view
+     * Companion state outlives each fragment instance, so the city list survives view
      * recreation.
      */
     companion object {
