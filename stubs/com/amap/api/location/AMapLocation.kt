@@ -13,7 +13,6 @@ class AMapLocation(location: Location) : Location(location) {
     var district: String? = null
 
     companion object {
-        const val LOCATION_SUCCESS = 0
         const val ERROR_CODE_FAILURE_LOCATION = 4
         const val ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12
     }
