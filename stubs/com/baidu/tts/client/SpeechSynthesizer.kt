@@ -20,7 +20,6 @@ class SpeechSynthesizer private constructor() {
     }
 
     private val handler = Handler(Looper.getMainLooper())
-    private val params = HashMap<String, String>()
     private var context: Context? = null
     private var listener: SpeechSynthesizerListener? = null
     private var tts: TextToSpeech? = null
@@ -32,17 +31,14 @@ class SpeechSynthesizer private constructor() {
         this.context = context.applicationContext
     }
 
-    fun setAppId(appId: String) = setParam("appId", appId)
+    // The cloud account and voice settings have no use with the platform's engine: accepted as given.
+    fun setAppId(appId: String) = 0
 
-    fun setApiKey(apiKey: String, secretKey: String) = setParam("apiKey", apiKey)
+    fun setApiKey(apiKey: String, secretKey: String) = 0
 
-    /** No licence server here: the key is only kept. */
     fun auth(mode: TtsMode) = 0
 
-    fun setParam(key: String, value: String): Int {
-        params[key] = value
-        return 0
-    }
+    fun setParam(key: String, value: String) = 0
 
     fun setSpeechSynthesizerListener(listener: SpeechSynthesizerListener) {
         this.listener = listener

@@ -1,5 +1,5 @@
-// Stand-in for the ad SDK's controller (ads are not rebuilt here): it keeps the containers it is
-// given and shows nothing in them.
+// Stand-in for the ad SDK's controller (ads are not rebuilt here): it shows nothing in the
+// containers it is given.
 package com.elmemex.ad.manager
 
 import android.app.Activity
@@ -7,13 +7,10 @@ import android.view.ViewGroup
 
 class AdController private constructor(val name: String) {
 
-    class Builder(private val activity: Activity, private val name: String) {
-        private var container: ViewGroup? = null
-        private var bannerContainer: ViewGroup? = null
+    class Builder(activity: Activity, private val name: String) {
+        fun setContainer(view: ViewGroup?) = this
 
-        fun setContainer(view: ViewGroup?) = apply { container = view }
-
-        fun setBannerContainer(view: ViewGroup?) = apply { bannerContainer = view }
+        fun setBannerContainer(view: ViewGroup?) = this
 
         fun create() = AdController(name)
     }
