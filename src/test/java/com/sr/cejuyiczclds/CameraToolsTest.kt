@@ -79,6 +79,10 @@ class CameraToolsTest : AppTest() {
         screen.findViewById<TextView>(R.id.height).text = "2"
         send(Sensor.TYPE_ACCELEROMETER, 0f, 4.905f, 8.496f)
         assertEquals("距离 1.15 米", text(screen, R.id.distance))
+        screen.findViewById<TextView>(R.id.height).text = ""
+        send(Sensor.TYPE_ACCELEROMETER, 0f, 6.937f, 6.937f)
+        assertEquals("", text(screen, R.id.distance))
+        screen.findViewById<TextView>(R.id.height).text = "2"
         send(Sensor.TYPE_ACCELEROMETER, 0f, 9.81f, -1f)
         assertEquals("请把手机向下倾斜", text(screen, R.id.distance))
     }

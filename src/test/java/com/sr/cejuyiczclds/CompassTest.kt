@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.hardware.Sensor
 import android.hardware.SensorManager
+import android.location.Address
 import android.location.LocationManager
 import android.widget.Button
 import android.widget.TextView
@@ -21,6 +22,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.util.Locale
 
 class CompassTest : AppTest() {
 
@@ -107,12 +109,16 @@ class CompassTest : AppTest() {
     }
 
     @Test
-    fun toolsTileOpensTheCompassScreen() {
+    fun toolsTileOpensTheCompassScreenWithItsLocation() {
         addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        locationAt(31.2304, 121.4737, Address(Locale.CHINA).apply { setAddressLine(0, "上海市黄浦区人民大道200号") })
         page<ToolsFragment>(home).findViewById<android.view.View>(R.id.compass).performClick()
         val screen = nextActivity() as CompassActivity
         assertEquals("指南针", screen.findViewById<TextView>(R.id.titleText).text.toString())
+        idle()
+        assertEquals("上海市黄浦区人民大道200号", screen.findViewById<TextView>(R.id.locateTv).text.toString())
+        assertEquals("31.2304", screen.findViewById<TextView>(R.id.latitude).text.toString())
         face(90, 50f)
         face(90, 50f)
         assertEquals(90f, screen.findViewById<ChaosCompassView>(R.id.compass).value, 0.5f)

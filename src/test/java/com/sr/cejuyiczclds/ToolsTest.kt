@@ -3,6 +3,7 @@ package com.sr.cejuyiczclds
 import android.Manifest
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.graphics.Canvas
 import android.hardware.Sensor
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
@@ -14,6 +15,7 @@ import com.sr.cejuyiczclds.activity.RulerActivity2
 import com.sr.cejuyiczclds.activity.SoundActivity
 import com.sr.cejuyiczclds.custom.DecibelView
 import com.sr.cejuyiczclds.fragment.ToolsFragment
+import com.sr.cejuyiczclds.widget.LevelView
 import com.sr.cejuyiczclds.widget.RulerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +26,9 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowLegacyCanvas
 import java.io.File
 
 class ToolsTest : AppTest() {
@@ -75,15 +79,19 @@ class ToolsTest : AppTest() {
     }
 
     @Test
-    fun levelShowsTheTiltAngles() {
+    fun levelShowsTheTiltAnglesAndTheBubbleGoesToTheHighSide() {
         addSensors(Sensor.TYPE_ACCELEROMETER)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         tap(home, R.id.gradienter)
         val level = nextActivity() as HorizontalActivity
-        send(Sensor.TYPE_ACCELEROMETER, 4.905f, 0f, 8.496f)
-        assertEquals("X: 30.0° Y: 0.0°", level.findViewById<TextView>(R.id.angles).text.toString())
+        val view = level.findViewById<LevelView>(R.id.levelView)
+        fun bubble() = Shadow.extract<ShadowLegacyCanvas>(Canvas().also { view.draw(it) }).getDrawnCircle(1)
+        send(Sensor.TYPE_ACCELEROMETER, 3.355f, 0f, 9.218f)
+        assertEquals("X: 20.0° Y: 0.0°", level.findViewById<TextView>(R.id.angles).text.toString())
+        assertTrue(bubble().centerX > view.width / 2f)
         send(Sensor.TYPE_ACCELEROMETER, 0f, -9.81f, 0f)
         assertEquals("X: 0.0° Y: -90.0°", level.findViewById<TextView>(R.id.angles).text.toString())
+        assertTrue(bubble().centerY > view.height / 2f)
     }
 
     @Test

@@ -20,12 +20,12 @@ class DistanceActivity : CameraActivity() {
     }
 
     override fun onAcceleration(x: Float, y: Float, z: Float) {
-        val height = findViewById<EditText>(R.id.height).text.toString().toFloatOrNull() ?: return
+        val height = findViewById<EditText>(R.id.height).text.toString().toFloatOrNull()
         val angle = Tilt.fromVertical(x, y, z)
-        findViewById<TextView>(R.id.distance).text = if (angle < 90f) {
-            getString(R.string.distanceValue, height * tan(Math.toRadians(angle.toDouble())))
-        } else {
-            getString(R.string.distanceTooFar)
+        findViewById<TextView>(R.id.distance).text = when {
+            height == null -> ""
+            angle < 90f -> getString(R.string.distanceValue, height * tan(Math.toRadians(angle.toDouble())))
+            else -> getString(R.string.distanceTooFar)
         }
     }
 }

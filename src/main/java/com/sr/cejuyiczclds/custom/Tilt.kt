@@ -7,7 +7,7 @@ import kotlin.math.sqrt
  * Angles in degrees from an accelerometer reading (x, y, z in the phone's axes).
  */
 object Tilt {
-    /** Lying flat: the tilt towards the right edge (x) and towards the top edge (y). */
+    /** Lying flat: the tilt about y (positive: the right edge is up) and about x (positive: the top edge is up). */
     fun flatX(x: Float, y: Float, z: Float) = Math.toDegrees(atan2(x.toDouble(), z.toDouble())).toFloat()
 
     fun flatY(x: Float, y: Float, z: Float) = Math.toDegrees(atan2(y.toDouble(), z.toDouble())).toFloat()

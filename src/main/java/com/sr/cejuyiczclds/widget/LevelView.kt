@@ -31,7 +31,7 @@ class LevelView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val cy = height / 2f
         val r = min(cx, cy) * 0.9f
         canvas.drawCircle(cx, cy, r, ring)
-        // The bubble rises to the high side, against the tilt.
-        canvas.drawCircle(cx - r * angleX.coerceIn(-90f, 90f) / 90f, cy + r * angleY.coerceIn(-90f, 90f) / 90f, r / 6, bubble)
+        // The bubble rises to the high side: right for a positive x, up for a positive y.
+        canvas.drawCircle(cx + r * angleX.coerceIn(-90f, 90f) / 90f, cy - r * angleY.coerceIn(-90f, 90f) / 90f, r / 6, bubble)
     }
 }

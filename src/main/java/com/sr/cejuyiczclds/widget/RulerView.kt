@@ -31,7 +31,11 @@ class RulerView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
                 else -> pxPerMm * 3
             }
             canvas.drawLine(0f, y, length, y, line)
-            if (mm % 10 == 0) canvas.drawText("${mm / 10}", length + 8f, y + text.textSize / 3, text)
+            if (mm % 10 == 0) {
+                // A third of the text below the tick, moved in where the label would leave the view.
+                val baseline = (y + text.textSize / 3).coerceAtMost(height - text.descent()).coerceAtLeast(-text.ascent())
+                canvas.drawText("${mm / 10}", length + 8f, baseline, text)
+            }
             mm++
         }
     }
