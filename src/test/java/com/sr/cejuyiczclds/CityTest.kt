@@ -154,6 +154,10 @@ class CityTest : WeatherServerTest() {
         rows(list)[1].performClick()
         idle()
         assertEquals(1, home.findViewById<ViewPager>(R.id.viewPage).currentItem)
+        val pages = home.supportFragmentManager.fragments.first { it is HomeFragment_w }.childFragmentManager
+        val shown = pages.fragments.single { it.isMenuVisible && !it.isDetached }
+        assertEquals("广州", shown.arguments?.getString("city"))
+        waitUntil { shown.view?.findViewById<TextView>(R.id.temperature)?.text.toString() == "19" }
         assertTrue(manage.isFinishing)
         manage.findViewById<View>(R.id.rightIcon).performClick()
         assertEquals(ChooseCityActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -136,7 +136,7 @@ class WeatherTest : WeatherServerTest() {
     }
 
     @Test
-    fun backgroundIsRainForRainAndCloudsForACloudCode() {
+    fun backgroundIsRainForRainAndARainCodeAndCloudsForACloudCode() {
         val weather = weatherHome()
         idle()
         val dynamic = weather.findViewById<DynamicWeatherView>(R.id.dynamic)
@@ -150,5 +150,7 @@ class WeatherTest : WeatherServerTest() {
         assertEquals(View.VISIBLE, dynamic.visibility)
         post("01")
         assertTrue(dynamic.type is BitmapTypeImpl)
+        post("07")
+        assertTrue(dynamic.type is RainTypeImpl)
     }
 }

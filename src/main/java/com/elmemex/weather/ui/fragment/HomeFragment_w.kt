@@ -243,9 +243,9 @@ class HomeFragment_w : BaseFragment() {
         if (requireView().findViewById<DynamicWeatherView>(R.id.dynamic).visibility == View.GONE) {
             requireView().findViewById<DynamicWeatherView>(R.id.dynamic).visibility = View.VISIBLE
         }
-        // Only the exact string "RAIN" selects the rain effect. Every other value goes to the
-        // bitmap type.
-        if (sky == "RAIN") {
+        // "RAIN" (the older sky value) and the QQ weather rain codes 03-12, 19 and 21-25 select the
+        // rain effect. Every other value goes to the bitmap type.
+        if (sky == "RAIN" || sky.toIntOrNull()?.let { it in 3..12 || it == 19 || it in 21..25 } == true) {
             requireView().findViewById<DynamicWeatherView>(R.id.dynamic).type = rain
             // The rain drawable is loaded only once and then reused.
             if (rain.mBackground == null) {
@@ -285,6 +285,17 @@ class HomeFragment_w : BaseFragment() {
                 childFragment.add(fragment)
             }
             return fragment
+        }
+
+        /** Pages are kept by their city, so after a removal each page moves with its city or goes. */
+        override fun getItemId(position: Int) = citys[position].let { "${it.latitude},${it.longitude}" }.hashCode().toLong()
+
+        override fun getItemPosition(page: Any): Int {
+            val arguments = (page as Fragment).arguments
+            val position = citys.indexOfFirst {
+                it.latitude == arguments?.getString("latitude") && it.longitude == arguments?.getString("longitude")
+            }
+            return if (position == -1) POSITION_NONE else position
         }
 
         override fun getCount(): Int {

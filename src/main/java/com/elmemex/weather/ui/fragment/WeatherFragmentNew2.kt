@@ -452,6 +452,8 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
                 CITY_KEY to city.city,
                 COUNTY_KEY to city.county,
                 CITYID_KEY to city.cityCode,
+                "latitude" to city.latitude,
+                "longitude" to city.longitude,
             )
             return weatherFragment
         }
