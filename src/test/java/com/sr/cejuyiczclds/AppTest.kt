@@ -13,6 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import com.elmemex.base.BaseConstant
 import com.elmemex.base.util.SPUtil
 import org.greenrobot.eventbus.EventBus
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,7 +42,14 @@ abstract class AppTest {
         com.elmemex.weather.ui.AbstractHomeActivity.saveTextSizeRelative = 0
         com.elmemex.weather.ui.activity.ManageCityActivity.showCitys.clear()
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
     }
+
+    /** Exceptions that reached the main thread's handler (a coroutine's, say): each ends the app on a device. */
+    private val crashes = mutableListOf<Throwable>()
+
+    @After
+    fun noCrash() = crashes.firstOrNull()?.let { throw it } ?: Unit
 
     /** Gives the lazy property [name] of [owner] (static or an object's) the value [value]. */
     fun setLazy(owner: Class<*>, name: String, value: Any?) {

@@ -6,9 +6,11 @@ import android.location.Address
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.elmemex.base.util.SPUtil
 import com.elmemex.weather.bean.CityBean
 import com.elmemex.weather.ui.activity.ChooseCityActivity
 import com.elmemex.weather.ui.activity.HomeActivity_w
@@ -135,11 +137,14 @@ class CityTest : WeatherServerTest() {
         HomeFragment_w.citys.add(CityBean().apply { province = "上海"; city = "上海"; address = "上海市"; cityCode = "101020100"; latitude = "31.2304"; longitude = "121.4737" })
         HomeFragment_w.citys.add(CityBean().apply { province = "广东"; city = "广州"; address = "广东省广州市"; cityCode = "101280101"; latitude = "23.1291"; longitude = "113.2644" })
         home.findViewById<ViewPager>(R.id.viewPage).adapter!!.notifyDataSetChanged()
+        SPUtil.getInstance().putString("101020100", """{"realTimeBean":{"result":{"skycon":"RAIN","temperature":-2.7}}}""")
         home.findViewById<View>(R.id.add).performClick()
         val manage = nextActivity() as ManageCityActivity
         assertEquals("城市管理", manage.findViewById<TextView>(R.id.titleText).text.toString())
         val list = manage.findViewById<RecyclerView>(R.id.searchResultView)
-        assertEquals(listOf("北京市,东城区", "上海", "上海市", "广州", "广东省广州市"), rowTexts(list))
+        assertEquals(listOf("北京市,东城区", "上海", "上海市", "-3℃", "广州", "广东省广州市"), rowTexts(list))
+        fun icons() = rows(list).map { it.findViewById<ImageView>(R.id.icon).drawable != null }
+        assertEquals(listOf(false, true, false), icons())
 
         rows(list)[0].performLongClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -149,6 +154,7 @@ class CityTest : WeatherServerTest() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertEquals(listOf(null, "广州"), HomeFragment_w.citys.map { it.city })
+        assertEquals(listOf(false, false), icons())
         assertEquals(2, home.findViewById<ViewPager>(R.id.viewPage).adapter!!.count)
 
         rows(list)[1].performClick()

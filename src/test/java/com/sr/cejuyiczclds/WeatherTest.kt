@@ -1,17 +1,27 @@
 package com.sr.cejuyiczclds
 
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
+import android.graphics.Rect
 import android.location.Address
 import android.os.Looper
 import android.util.TypedValue
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.elmemex.base.util.SPUtil
+import com.elmemex.base.widget.loaddialog.LoadingDialog
 import com.elmemex.weather.api.QQWeatherViewModel
+import com.elmemex.weather.api.WeatherBean
+import com.elmemex.weather.bean.CityBean
+import com.elmemex.weather.manager.SpeakerManager
 import com.elmemex.weather.ui.AbstractHomeActivity
 import com.elmemex.weather.ui.activity.HomeActivity_w
+import com.elmemex.weather.ui.fragment.HomeFragment_w
 import com.elmemex.weather.ui.fragment.WeatherFragmentNew2
+import com.elmemex.weather.view.HourPrediction
 import com.elmemex.weather.utils.EventBusMsg
 import com.elmemex.weather.utils.MsgType
 import com.elmemex.weather.wight.BitmapTypeImpl
@@ -24,14 +34,22 @@ import com.sr.cejuyiczclds.fragment.ToolsFragment
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLegacyCanvas
 import org.robolectric.shadows.ShadowTextToSpeech
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.Locale
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.concurrent.thread
 
 class WeatherTest : WeatherServerTest() {
 
@@ -100,6 +118,61 @@ class WeatherTest : WeatherServerTest() {
         assertTrue(tts.isStopped)
         volume.performClick()
         assertEquals(2, tts.spokenTextList.size)
+        // Stopped, the same text starts over.
+        SpeakerManager.getInstance().stop()
+        volume.performClick()
+        assertEquals(3, tts.spokenTextList.size)
+    }
+
+    @Test
+    fun aPagePagedOffWhileLoadingComesBackWithTheSavedTextSize() {
+        val held = ServerSocket(0)
+        val accepted = CopyOnWriteArrayList<Socket>()
+        thread(isDaemon = true) { runCatching { while (true) accepted += held.accept() } }
+        QQWeatherViewModel.host = "http://127.0.0.1:${held.localPort}"
+        HomeFragment_w.citys += listOf(
+            CityBean().apply { cityName = "北京市"; cityCode = "000000"; latitude = "39.928353"; longitude = "116.416357" },
+            CityBean().apply { province = "上海"; city = "上海"; cityCode = "101020100"; latitude = "31.2304"; longitude = "121.4737" },
+            CityBean().apply { province = "广东"; city = "广州"; cityCode = "101280101"; latitude = "23.1291"; longitude = "113.2644" })
+        AbstractHomeActivity.showTextSizeSet = true
+        val weather = weatherHome()
+        val pager = weather.findViewById<ViewPager>(R.id.viewPage)
+        val first = weather.supportFragmentManager.fragments.first { it is HomeFragment_w }.childFragmentManager.fragments
+            .first { it.arguments?.getString("latitude") == "39.928353" }
+        val size = first.requireView().findViewById<TextView>(R.id.temperature).textSize
+        pager.setCurrentItem(2, false)
+        assertNull(first.view)
+        held.close()
+        accepted.forEach { it.close() }
+        waitUntil { ShadowDialog.getShownDialogs().none { it is LoadingDialog && it.isShowing } }
+        sheet().findViewById<View>(R.id.text2)!!.performClick()
+        sheet().findViewById<View>(R.id.button2)!!.performClick()
+        pager.setCurrentItem(0, false)
+        assertEquals(size + 1, first.requireView().findViewById<TextView>(R.id.temperature).textSize, 0.01f)
+    }
+
+    private fun hour(degree: String) = WeatherBean.Data.Forecast1hBean().also { it.degree = degree; it.time = "14:00" }
+
+    @Test
+    fun hourlyChartPlacesASingleHour() {
+        val chart = HourPrediction(app)
+        chart.addAllHourlyData(listOf(hour("-3")))
+        chart.measure(0, 0)
+        chart.layout(0, 0, chart.measuredWidth, chart.measuredHeight)
+        val canvas = Shadow.extract<ShadowLegacyCanvas>(Canvas().also { chart.draw(it) })
+        val texts = (0 until canvas.textHistoryCount).map { canvas.getDrawnTextEvent(it) }
+        assertTrue(texts.count { it.text == "-3°" } == 3 && texts.none { it.y.isNaN() })
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "+w360dp-h640dp-xxhdpi")
+    fun hourlyChartIsTallEnoughForItsTexts() {
+        val chart = HourPrediction(app)
+        chart.measure(0, 0)
+        fun height(size: Float) = Rect().also { Paint().apply { textSize = size }.getTextBounds("T", 0, 1, it) }.height()
+        // 188 dp of lines and gaps, two rows of 13 sp text and one of 9 sp.
+        assertEquals(564 + 2 * height(39f) + height(27f), chart.measuredHeight)
     }
 
     private fun sheet() = ShadowDialog.getShownDialogs().filterIsInstance<BottomSheetDialog>().last()

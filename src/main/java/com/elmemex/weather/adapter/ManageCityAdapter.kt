@@ -14,9 +14,8 @@ class ManageCityAdapter(context: Context, list: ArrayList<ManageCityBean>, itemL
             holder?.setText(R.id.city, item?.city)
             holder?.setText(R.id.address, item?.address)
             holder?.setText(R.id.wenDu, item?.wendu)
-            // With no image, the recycled holder keeps its previous icon.
-            if (item?.image!=null)
-                holder?.setImage(R.id.icon,item.image!!)
+            // With no image the icon is cleared, so a recycled row shows no other city's icon.
+            holder?.setImage(R.id.icon, item?.image ?: 0)
         } catch (e: Exception) { }
 
     }

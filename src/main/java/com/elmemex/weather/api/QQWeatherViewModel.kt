@@ -225,8 +225,8 @@ class QQWeatherViewModel(
         val request = build.build()
         return withContext(Dispatchers.IO) {
             runCatching {
-                // Here execute() sits inside runCatching, so I/O errors become a failed Result. In
-                // queryCity and getWeatherAir, execute() runs before runCatching, so those errors
+                // Here and in getWeatherAir, execute() sits inside runCatching, so I/O errors become a
+                // failed Result. In queryCity, execute() runs before runCatching, so those errors
                 // are thrown to the caller.
                 okHttpClient.newCall(request).execute().run {
                     if (isSuccessful) {
@@ -256,8 +256,8 @@ class QQWeatherViewModel(
         build.get()
         val request = build.build()
         return withContext(Dispatchers.IO) {
-            okHttpClient.newCall(request).execute().run {
-                runCatching {
+            runCatching {
+                okHttpClient.newCall(request).execute().run {
                     if (isSuccessful) {
                         body?.string().apply {
                             iLog(this@run, this, "请求响应${url.takeLast(10)}")

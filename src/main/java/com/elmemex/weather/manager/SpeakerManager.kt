@@ -48,8 +48,8 @@ class SpeakerManager private constructor() {
 
     private fun setSpeechListener() {
         speaker.setSpeechSynthesizerListener(object : SpeechSynthesizerListener {
-            // Finish and error both rewind the icon and clear both flags, so the next call with
-            // the same text starts over.
+            // Finish and error, like stop, rewind the icon and clear both flags, so the next call
+            // with the same text starts over.
             override fun onSpeechFinish(p0: String?) {
                 animation?.selectDrawable(0)
                 animation?.stop()
@@ -129,6 +129,8 @@ class SpeakerManager private constructor() {
     fun stop() {
         animation?.selectDrawable(0)
         animation?.stop()
+        isSpeaker = false
+        isResume = false
         speaker.stop()
     }
 

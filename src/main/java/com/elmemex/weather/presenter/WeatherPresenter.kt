@@ -27,9 +27,9 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
 
     /**
      * Clearing the three results first makes the checks in the callbacks pass only once all three
-     * responses of this request have arrived. Whichever arrives last posts onComplete and writes
-     * the cache. Without coordinates and a city code nothing is requested and the view gets no
-     * callback.
+     * responses of this request have arrived; responses for an earlier city are dropped. Whichever
+     * arrives last posts onComplete and writes the cache. Without coordinates and a city code
+     * nothing is requested and the view gets no callback.
      */
     fun request(cityBean: CityBean) {
         this.cityBean = cityBean
@@ -57,6 +57,8 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
             longitude,
             object : BaseOkhttp.RequestCallback {
                 override fun onSuccess(response: String) {
+                    // A late response for a city that is no longer requested is dropped.
+                    if (cityBean?.latitude != latitude || cityBean?.longitude != longitude) return
                     val bean =
                         GsonUtils.parseObject(response, WeatherRealTimeBean::class.java)
                     // If the view is gone, the null reference drops the update, but the result is
@@ -100,6 +102,8 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
             longitude,
             object : BaseOkhttp.RequestCallback {
                 override fun onSuccess(response: String) {
+                    // A late response for a city that is no longer requested is dropped.
+                    if (cityBean?.latitude != latitude || cityBean?.longitude != longitude) return
                     val bean =
                         GsonUtils.parseObject(response, WeatherDailyBean::class.java) ?: return
                     // Only the first astro entry is stored, under the date-stamped keys.
@@ -147,6 +151,8 @@ class WeatherPresenter : BasePresenter<WeatherFragmentNew>() {
             longitude,
             object : BaseOkhttp.RequestCallback {
                 override fun onSuccess(response: String) {
+                    // A late response for a city that is no longer requested is dropped.
+                    if (cityBean?.latitude != latitude || cityBean?.longitude != longitude) return
                     val bean =
                         GsonUtils.parseObject(response, WeatherHourlyBean::class.java)
                     BaseApplication.handler.post {

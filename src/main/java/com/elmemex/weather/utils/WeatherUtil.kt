@@ -14,6 +14,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Scanner
 import kotlin.math.abs
+import kotlin.math.floor
 
 private val df: DecimalFormat = DecimalFormat("0.0")
 
@@ -22,14 +23,17 @@ fun readCsv(path: String): ArrayList<CityDataBean> {
     val file = File(path)
     try {
         val fistLineRead = FileInputStream(file)
-        val scanner = Scanner(fistLineRead, "UTF-8")
-        // Skips the header row; on an empty file this throws, is caught, and the list stays empty.
-        scanner.nextLine()
-        while (scanner.hasNextLine()) {
-            val line = scanner.nextLine().split(",")
-            // A row with fewer than seven comma fields throws, ending the read but keeping the
-            // rows already added.
-            cityBeanList.add(CityDataBean(line[0], line[1], line[2], line[3], line[4], line[5], line[6]))
+        // use closes the scanner and its file however the read ends.
+        Scanner(fistLineRead, "UTF-8").use { scanner ->
+            // Skips the header row; on an empty file this throws, is caught, and the list stays
+            // empty.
+            scanner.nextLine()
+            while (scanner.hasNextLine()) {
+                val line = scanner.nextLine().split(",")
+                // A row with fewer than seven comma fields throws, ending the read but keeping the
+                // rows already added.
+                cityBeanList.add(CityDataBean(line[0], line[1], line[2], line[3], line[4], line[5], line[6]))
+            }
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -41,12 +45,14 @@ fun readCsv(path: String): ArrayList<CityDataBean> {
 fun InputStream.readCsv(): ArrayList<Any> {
     val cityBeanList = ArrayList<Any>()
     try {
-        // Uses the platform default charset, unlike the path overload, which reads UTF-8.
-        val scanner = Scanner(this)
-        scanner.nextLine()
-        while (scanner.hasNextLine()) {
-            val line = scanner.nextLine().split(",")
-            cityBeanList.add(CityDataBean(line[0], line[1], line[2], line[3], line[4], line[5], line[6]))
+        // Uses the platform default charset, unlike the path overload, which reads UTF-8. use
+        // closes the scanner and this stream however the read ends.
+        Scanner(this).use { scanner ->
+            scanner.nextLine()
+            while (scanner.hasNextLine()) {
+                val line = scanner.nextLine().split(",")
+                cityBeanList.add(CityDataBean(line[0], line[1], line[2], line[3], line[4], line[5], line[6]))
+            }
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -196,8 +202,8 @@ fun wenDuToCelsius(wenDu: Double, isUnit: Boolean = true): String {
     return if (wenDu == 0.0) {
         ""
     } else {
-        // toInt truncates toward zero, so 21.5 gives 22 and -2.7 gives -2.
-        val wenDu_ = (wenDu + 0.5).toInt()
+        // floor rounds down, so 21.5 gives 22 and -2.7 gives -3.
+        val wenDu_ = floor(wenDu + 0.5).toInt()
         if (isUnit) "$wenDu_℃"
         else "$wenDu_"
     }

@@ -22,6 +22,7 @@ import com.elmemex.weather.ui.AbstractHomeActivity
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlin.math.floor
 
 class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null) :
     View(context, attributeSet) {
@@ -109,11 +110,11 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
     private val curveMarginBottom by lazy { dp2px(13).fitSize() + iconSize + chartTextHeight }
 
     /**
-     * This is not lazy, so it runs during construction, before the init block. The lazy heights it
-     * reaches (textHeight, chartTextHeight, verticalLineHeight) are fixed from the paints as they
-     * are at that moment. Later text size changes don't move them.
+     * Lazy like the heights it reaches (textHeight, chartTextHeight, verticalLineHeight), so they
+     * are fixed from the paints once the init block has sized them. Later text size changes don't
+     * move them.
      */
-    private val curveHeight = verticalLineHeight - curveMarginTop - curveMarginBottom
+    private val curveHeight by lazy { verticalLineHeight - curveMarginTop - curveMarginBottom }
     private val curveEndY by lazy { verticalLineStartY + verticalLineHeight - curveMarginBottom }
 
     private val circularRadius = 8f
@@ -176,15 +177,16 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
             .degree.toDoubleOrNull() ?: 1000.0
         val temperatureMin = hourlyPredictionData.minBy { it.degree.toDoubleOrNull() ?: -1000.0 }
             .degree.toDoubleOrNull() ?: -1000.0
-        val temperatureDifference = temperatureMax - temperatureMin
+        // Equal temperatures (or a single entry) have no spread: 1 puts every point at the bottom
+        // of the curve instead of at NaN.
+        val temperatureDifference = (temperatureMax - temperatureMin).takeIf { it > 0 } ?: 1.0
         if (temperatureMin == -1000.0 || temperatureMax == 1000.0) {
             return
         }
 
-        // Adding 0.5 before toInt rounds positive values (23.5 -> 24). toInt truncates toward
-        // zero, so -3.7 becomes -3.
-        canvas?.drawText("${(temperatureMax + 0.5).toInt()}°", dp2px(14), dp2px(29), textPaint)
-        canvas?.drawText("${(temperatureMin + 0.5).toInt()}°", dp2px(14), dp2px(73), textPaint)
+        // Adding 0.5 before floor rounds to the nearest degree: 23.5 -> 24 and -3.7 -> -4.
+        canvas?.drawText("${floor(temperatureMax + 0.5).toInt()}°", dp2px(14), dp2px(29), textPaint)
+        canvas?.drawText("${floor(temperatureMin + 0.5).toInt()}°", dp2px(14), dp2px(73), textPaint)
         //绘制底线
         canvas?.drawLine(
             horizontalLineStartX,
@@ -299,10 +301,10 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
         canvas?.drawPath(curvePath, curvePaint)
     }
 
-    override fun onFinishInflate() {
-        super.onFinishInflate()
-        // EventBus throws when an already registered subscriber is registered again. This runs
-        // only for views inflated from XML, so views built in code are never registered.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // EventBus throws when an already registered subscriber is registered again. Registering
+        // on every attach pairs with the unregistering on detach.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }

@@ -261,6 +261,8 @@ class HomeFragment_w : BaseFragment() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        //销毁定位
+        mLocationClient.onDestroy()
     }
 
     inner class WeatherPageAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
@@ -344,8 +346,6 @@ class HomeFragment_w : BaseFragment() {
                     bean.latitude = it.latitude.toString()
                     bean.longitude = it.longitude.toString()
                     Log.i("mylog", "定位成功")
-                    //得到定位信息后，销毁定位
-                    mLocationClient.onDestroy()
                 } else {
                     Log.i("mylog", "定位失败")
 
@@ -360,10 +360,11 @@ class HomeFragment_w : BaseFragment() {
                 toast(R.string.locationFail)
             }
 
-            // The first result creates page 0. Later results overwrite page 0 only when the
-            // coordinates differ, which avoids needless rewrites and saves.
-            if (citys.size == 0) {
-                citys.add(bean)
+            // The first result puts the located city in front as page 0, before any city the user
+            // added meanwhile. Later results overwrite page 0 only when the coordinates differ,
+            // which avoids needless rewrites and saves.
+            if (citys.firstOrNull()?.cityCode != LOCATION_CODE) {
+                citys.add(0, bean)
                 pageAdapter.notifyDataSetChanged()
             } else {
                 // 之前已经定位过了,判断当前定位信息是否变化

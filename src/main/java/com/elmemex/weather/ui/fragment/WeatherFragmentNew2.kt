@@ -56,10 +56,10 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
      */
     private var isFrist = true //是否第一次启动这个Fragment
     /**
-     * Read from CITYID_KEY on first access and kept after that, so later changes to arguments do
-     * not change it. changeSky posts this value, not the local cityCode in onViewCreated.
+     * Read from CITYID_KEY on each access, so it follows the city that fff swaps in. changeSky
+     * posts this value, not the local cityCode in onViewCreated.
      */
-    private val cityCode by lazy { arguments?.getString(CITYID_KEY) }
+    private val cityCode get() = arguments?.getString(CITYID_KEY)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -114,12 +114,13 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
         }
 
         // EventBus throws if the same subscriber registers twice. onDestroy, not onDestroyView,
-        // unregisters, so a recreated view finds it still registered. The saved relative text size
-        // is applied only here, at registration.
+        // unregisters, so a recreated view finds it still registered. Each new view's texts are
+        // collected again and get the saved relative text size.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
-            setTextViewChange(AbstractHomeActivity.saveTextSizeRelative)
         }
+        textViews.clear()
+        setTextViewChange(AbstractHomeActivity.saveTextSizeRelative)
     }
 
     private fun initListener() {
@@ -128,8 +129,9 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
                 lifecycleScope.launch {
                     loadingDialog.show()
                     viewModel.init()
-                    // The pull-to-refresh spinner is stopped before the new data is drawn.
-                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh()
+                    // The pull-to-refresh spinner is stopped before the new data is drawn, if the
+                    // view is still there.
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                     loadingDialog.dismiss()
                     refreshView()
                 }
@@ -148,6 +150,9 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
 
     /**刷新界面数据*/
     internal fun refreshView() {
+        // A load can end after the page's view is gone (paged off). The next view shows the data
+        // from the cache that the load saved.
+        if (view == null) return
         //现在的气温
         requireView().findViewById<TextView>(R.id.temperature).text = viewModel.adapterData.degree
         //天气现象
@@ -402,7 +407,7 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
     }
 
     /**
-     * Filled once from the scroll view and reused for every later size change.
+     * Filled from the current view's scroll view and reused for every later size change.
      */
     private val textViews = HashSet<TextView>()
 
@@ -412,7 +417,7 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
     }
 
     private fun setTextViewChange(change: Int) {
-        // Collected only when empty, so the views found first stay in use.
+        // Collected only when empty; onViewCreated empties it for each new view.
         if (textViews.isEmpty()) {
             val scrollView = requireView().findViewById<ScrollView>(R.id.scrollView)
             findTextView(scrollView)
