@@ -41,14 +41,15 @@ class SplashActivity_APP : BaseActivity() {
             // 0 equals PackageManager.PERMISSION_GRANTED; an empty permission array also passes.
             if (result.all { it == 0 }) {
                 BaseConstant.mainHandler.postDelayed({
-                    unit()
+                    // Left with back in the meantime: the next screen is not opened.
+                    if (!isFinishing) unit()
                 }, 1000)
             } else {
                 requestPermissions(permission, REQUEST_CODE)
             }
         } else {
             BaseConstant.mainHandler.postDelayed({
-                unit()
+                if (!isFinishing) unit()
             }, 1000)
         }
     }

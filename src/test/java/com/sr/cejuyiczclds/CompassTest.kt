@@ -41,9 +41,10 @@ class CompassTest : AppTest() {
     private fun compassOf(home: HomeActivity) = page<CompassFragment>(home).findViewById<ChaosCompassView>(R.id.compass)
 
     @Test
-    fun dialTurnsWithTheHeadingAndFreezesWhenLocked() {
+    fun dialTurnsWithTheHeadingAndFreezesWhenLockedOrPaused() {
         addSensors(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD)
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        val home = controller.get()
         face(90, 50f)
         face(90, 50f)
         assertEquals(90f, compassOf(home).value, 0.5f)
@@ -57,6 +58,14 @@ class CompassTest : AppTest() {
         face(180, 50f)
         face(180, 50f)
         assertEquals(180f, compassOf(home).value, 0.5f)
+        controller.pause()
+        face(90, 50f)
+        face(90, 50f)
+        assertEquals(180f, compassOf(home).value, 0.5f)
+        controller.resume()
+        face(90, 50f)
+        face(90, 50f)
+        assertEquals(90f, compassOf(home).value, 0.5f)
     }
 
     @Test
@@ -88,6 +97,10 @@ class CompassTest : AppTest() {
         assertEquals("海拔：999.8米 气压：900.0hPa", home.findViewById<TextView>(R.id.altitude).text.toString())
         send(Sensor.TYPE_PRESSURE, 1013.25f)
         assertEquals("海拔：0.4米 气压：1013.2hPa", home.findViewById<TextView>(R.id.altitude).text.toString())
+        // A locale with a decimal comma.
+        Locale.setDefault(Locale.GERMANY)
+        send(Sensor.TYPE_PRESSURE, 900f)
+        assertEquals("海拔：999,8米 气压：900,0hPa", home.findViewById<TextView>(R.id.altitude).text.toString())
     }
 
     @Test

@@ -25,9 +25,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowContextImpl
 import org.robolectric.shadows.ShadowLegacyCanvas
 import java.io.File
 
@@ -123,4 +126,21 @@ class ToolsTest : AppTest() {
         controller.pause()
         assertFalse(file.exists())
     }
+
+    @Test
+    @Config(shadows = [NoExternalCache::class])
+    fun decibelMeterRecordsWithoutExternalStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        FixedMicrophone.amplitude = 1000
+        val sound = Robolectric.buildActivity(SoundActivity::class.java).setup().get()
+        assertTrue(File(sound.cacheDir, "temp.amr").exists())
+        waitUntil { sound.findViewById<TextView>(R.id.dbTv).text.toString() == "60 dB" }
+    }
+}
+
+/** Shared storage is not available: the app has no external cache directory. */
+@Implements(className = "android.app.ContextImpl")
+class NoExternalCache : ShadowContextImpl() {
+    @Implementation
+    protected fun getExternalCacheDir(): File? = null
 }

@@ -4,6 +4,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.graphics.drawable.AnimationDrawable
 import android.location.Address
 import android.os.Looper
 import android.util.TypedValue
@@ -112,8 +113,9 @@ class WeatherTest : WeatherServerTest() {
         volume.performClick()
         val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance())
         assertEquals("今天天气：晴气温：-6到3℃", tts.lastSpokenText)
-        shadowOf(Looper.getMainLooper()).runOneTask()
-        shadowOf(Looper.getMainLooper()).runOneTask()
+        // Up to the start of speech (the icon animates), not to its end.
+        val icon = volume.drawable as AnimationDrawable
+        repeat(10) { if (!icon.isRunning) shadowOf(Looper.getMainLooper()).runOneTask() }
         volume.performClick()
         assertTrue(tts.isStopped)
         volume.performClick()

@@ -269,8 +269,8 @@ public class MarkerImpl extends MarkerBase {
 
         float newPositionX = this.unrotatedX;
         float newPositionY = this.unrotatedY;
-        // The stored rotation is reapplied only when the angle is greater than zero.
-        if (rotationAngle > 0.0) {
+        // The stored rotation, negative angles included, is reapplied to the new position.
+        if (rotationAngle != 0.0) {
             final double theta = -rotationAngle * 3.141592653589793 / 180;
             newPositionX = ((unrotatedX - anchorU) * (float)Math.cos(theta) + (unrotatedY - anchorV) * (float)Math.sin(theta)) + anchorU;
             newPositionY = ((unrotatedY - anchorV) * (float)Math.cos(theta) - (unrotatedX - anchorU) * (float)Math.sin(theta)) + anchorV;

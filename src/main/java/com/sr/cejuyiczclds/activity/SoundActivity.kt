@@ -25,7 +25,9 @@ class SoundActivity : BaseActivity() {
     }
 
     override fun initView() {
-        externalCacheDir?.let {file->
+        // Without an external cache directory (none, or removed) the recording goes to the
+        // internal one.
+        (externalCacheDir?.takeIf { it.exists() } ?: cacheDir).let {file->
             if (file.exists()) {
                 setTitleText(R.string.decibelMeter)
                 // Any file left from an earlier session is deleted and recreated empty, so each

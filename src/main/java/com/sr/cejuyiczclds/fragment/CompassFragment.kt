@@ -217,12 +217,12 @@ class CompassFragment : BaseFragment() {
                     val decimalFormat = DecimalFormat("0.0")
                     decimalFormat.roundingMode
                     // Pressure is rounded to one decimal before altitude is computed, so altitude
-                    // steps with that rounding.
+                    // steps with that rounding. The text is read back in the same locale's format.
                     val fixedFormat = decimalFormat.format(pressure)
                     // Barometric approximation with 1013.25 hPa as sea level. 1013.25 gives 0, and
                     // 900 hPa gives about 1000 m.
                     val altitude =
-                        (1 - (fixedFormat.toDouble() / 1013.25).pow(1 / 5255.0)) * 44330000
+                        (1 - (decimalFormat.parse(fixedFormat)!!.toDouble() / 1013.25).pow(1 / 5255.0)) * 44330000
                     val hp = resources.getString(R.string.hp)
                     requireView().findViewById<TextView>(R.id.altitude).text =
                         String.format(hp, decimalFormat.format(altitude), decimalFormat.format(pressure))
@@ -235,8 +235,8 @@ class CompassFragment : BaseFragment() {
         override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {}
     }
 
-    override fun onDestroy() {
+    override fun onPause() {
         sensorManager.unregisterListener(sensorEventListener)
-        super.onDestroy()
+        super.onPause()
     }
 }
