@@ -45,7 +45,10 @@ abstract class AppTest {
         Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
     }
 
-    /** Exceptions that reached the main thread's handler (a coroutine's, say): each ends the app on a device. */
+    /**
+     * Exceptions that reached the main thread's handler (a coroutine's, say): each ends the app
+     * on a device.
+     */
     private val crashes = mutableListOf<Throwable>()
 
     @After

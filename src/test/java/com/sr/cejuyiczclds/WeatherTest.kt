@@ -153,12 +153,10 @@ class WeatherTest : WeatherServerTest() {
         assertEquals(size + 1, first.requireView().findViewById<TextView>(R.id.temperature).textSize, 0.01f)
     }
 
-    private fun hour(degree: String) = WeatherBean.Data.Forecast1hBean().also { it.degree = degree; it.time = "14:00" }
-
     @Test
     fun hourlyChartPlacesASingleHour() {
         val chart = HourPrediction(app)
-        chart.addAllHourlyData(listOf(hour("-3")))
+        chart.addAllHourlyData(listOf(WeatherBean.Data.Forecast1hBean().also { it.degree = "-3"; it.time = "14:00" }))
         chart.measure(0, 0)
         chart.layout(0, 0, chart.measuredWidth, chart.measuredHeight)
         val canvas = Shadow.extract<ShadowLegacyCanvas>(Canvas().also { chart.draw(it) })

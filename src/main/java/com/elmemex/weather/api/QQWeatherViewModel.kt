@@ -225,9 +225,9 @@ class QQWeatherViewModel(
         val request = build.build()
         return withContext(Dispatchers.IO) {
             runCatching {
-                // Here and in getWeatherAir, execute() sits inside runCatching, so I/O errors become a
-                // failed Result. In queryCity, execute() runs before runCatching, so those errors
-                // are thrown to the caller.
+                // Here and in getWeatherAir, execute() sits inside runCatching, so I/O errors
+                // become a failed Result. In queryCity, execute() runs before runCatching, so those
+                // errors are thrown to the caller.
                 okHttpClient.newCall(request).execute().run {
                     if (isSuccessful) {
                         body?.string().apply {
