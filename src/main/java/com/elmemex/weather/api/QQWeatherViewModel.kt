@@ -29,13 +29,13 @@ class QQWeatherViewModel(
         if (data != null) {
             weatherBean = gson.fromJson(data, WeatherBean::class.java)
             //计算白天还是黑夜
-            val fieldRise =
-                weatherBean?.data?.fieldRise
+            val rise =
+                weatherBean?.data?.rise
             val currentTimeMillis = System.currentTimeMillis()
             val calendar = Calendar.getInstance()
             // Each hourly slot is labelled by its offset from the current hour, not by any time in
             // the response. At 14:37, index 0 becomes 14:00 and index 2 becomes 16:00.
-            weatherBean?.data?.fieldForecast1H?.forEachIndexed { index, it ->
+            weatherBean?.data?.forecast1h?.forEachIndexed { index, it ->
                 calendar.timeInMillis = (index * 60 * 60 * 1000) + currentTimeMillis
                 calendar.set(Calendar.MINUTE, 0)
                 calendar.set(Calendar.SECOND, 0)
@@ -51,14 +51,14 @@ class QQWeatherViewModel(
                 // With no sunrise data, or no entry for that calendar day, the slot counts as day.
                 // A missing sunrise or sunset is read as 0, so a missing sunset makes the slot
                 // night.
-                it.day = if (fieldRise != null) {
-                    val dayBean = fieldRise.firstOrNull { riseBean ->
+                it.day = if (rise != null) {
+                    val dayBean = rise.firstOrNull { riseBean ->
                         riseBean.isSameDay(calendar.timeInMillis)
                     }
                     if (dayBean == null) {
                         true
                     } else {
-                        (dayBean.fieldSunrise ?: 0L) <= calendar.timeInMillis && calendar.timeInMillis <= (dayBean.fieldSunset ?: 0L)
+                        (dayBean.sunriseMillis ?: 0L) <= calendar.timeInMillis && calendar.timeInMillis <= (dayBean.sunsetMillis ?: 0L)
                     }
                 } else {
                     true
@@ -109,10 +109,10 @@ class QQWeatherViewModel(
          * Entry 1, not entry 0, is used as today's forecast.
          */
         val todayMinDegree
-            get() = weatherBean?.data?.fieldForecast24H?.getOrNull(1)?.min_degree
+            get() = weatherBean?.data?.forecast24h?.getOrNull(1)?.min_degree
 
         val todayMaxDegree
-            get() = weatherBean?.data?.fieldForecast24H?.getOrNull(1)?.max_degree
+            get() = weatherBean?.data?.forecast24h?.getOrNull(1)?.max_degree
 
         val humidity
             get() = weatherBean?.data?.observe?.humidity
@@ -121,7 +121,7 @@ class QQWeatherViewModel(
             get() = weatherBean?.data?.observe?.pressure
 
         val windDirection
-            get() = weatherBean?.data?.observe?.wind_direction?.let { it.winDirection() }
+            get() = weatherBean?.data?.observe?.wind_direction?.winDirection()
 
         val windPower
             get() = weatherBean?.data?.observe?.wind_power
@@ -145,14 +145,14 @@ class QQWeatherViewModel(
             get() = weatherBean?.data?.index?.chill?.info
 
         val forecast_24h
-            get() = weatherBean?.data?.fieldForecast24H
+            get() = weatherBean?.data?.forecast24h
 
-        fun getForecast_24h(index: Int) = weatherBean?.data?.fieldForecast24H?.getOrNull(index)
+        fun getForecast_24h(index: Int) = weatherBean?.data?.forecast24h?.getOrNull(index)
 
         val forecast_1h
-            get() = weatherBean?.data?.fieldForecast1H
+            get() = weatherBean?.data?.forecast1h
 
-        fun getForecast_1h(index: Int) = weatherBean?.data?.fieldForecast1H?.getOrNull(index)
+        fun getForecast_1h(index: Int) = weatherBean?.data?.forecast1h?.getOrNull(index)
     }
 
     /**
@@ -179,9 +179,7 @@ class QQWeatherViewModel(
         suspend fun queryCity(keyWord: String): Result<List<String>?> {
             val url = "$host/city/like?source=pc&city=${keyWord}"
             iLog(QQWeatherViewModel, url, "发出请求")
-            val build = Request.Builder().url(url)
-            build.get()
-            val request = build.build()
+            val request = Request.Builder().url(url).get().build()
             return withContext(Dispatchers.IO) {
                 okHttpClient.newCall(request).execute().run {
                     runCatching {
@@ -220,9 +218,7 @@ class QQWeatherViewModel(
         val url =
             "$host/weather/common?source=pc&weather_type=observe|forecast_1h|forecast_24h|index|alarm|limit|tips|air|rise&province=$province&city=${city}${if (county == null) "" else "&county=$county"}&dataType=jsonp"
         iLog(this, url, "发出请求")
-        val build = Request.Builder().url(url)
-        build.get()
-        val request = build.build()
+        val request = Request.Builder().url(url).get().build()
         return withContext(Dispatchers.IO) {
             runCatching {
                 // Here and in getWeatherAir, execute() sits inside runCatching, so I/O errors
@@ -252,9 +248,7 @@ class QQWeatherViewModel(
         val url =
             "$host/weather/common?source=pc&weather_type=air&province=$province&city=${city}&dataType=jsonp"
         iLog(this, url, "发出请求")
-        val build = Request.Builder().url(url)
-        build.get()
-        val request = build.build()
+        val request = Request.Builder().url(url).get().build()
         return withContext(Dispatchers.IO) {
             runCatching {
                 okHttpClient.newCall(request).execute().run {

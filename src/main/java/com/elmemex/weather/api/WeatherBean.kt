@@ -14,13 +14,12 @@ class WeatherBean {
         var observe: ObserveBean? = null
 
         @SerializedName("forecast_1h")
-        var fieldForecast1H: List<Forecast1hBean>? = null
+        var forecast1h: List<Forecast1hBean>? = null
 
         @SerializedName("forecast_24h")
-        var fieldForecast24H: List<Forecast24hBean>? = null
+        var forecast24h: List<Forecast24hBean>? = null
 
-        @SerializedName("rise")
-        var fieldRise: List<RiseBean>? = null
+        var rise: List<RiseBean>? = null
 
         var air: AirBean? = null
         var tips: TipsBean? = null
@@ -73,8 +72,8 @@ class WeatherBean {
             var sunrise: String? = null
             var sunset: String? = null
 
-            val fieldSunrise: Long? get() = millis(sunrise)
-            val fieldSunset: Long? get() = millis(sunset)
+            val sunriseMillis: Long? get() = millis(sunrise)
+            val sunsetMillis: Long? get() = millis(sunset)
 
             fun isSameDay(timeMillis: Long) = SimpleDateFormat("yyyyMMdd", Locale.US).format(timeMillis) == time
 

@@ -56,8 +56,8 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
      */
     private var isFrist = true //是否第一次启动这个Fragment
     /**
-     * Read from CITYID_KEY on each access, so it follows the city that fff swaps in. changeSky
-     * posts this value, not the local cityCode in onViewCreated.
+     * Read from CITYID_KEY on each access, so it follows the city that changeCity swaps in.
+     * changeSky posts this value.
      */
     private val cityCode get() = arguments?.getString(CITYID_KEY)
 
@@ -66,13 +66,11 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
         //参数获取
         val province = arguments?.getString(PROVINCE_KEY) ?: "北京"
         val cityName = arguments?.getString(CITY_KEY) ?: "北京"
-        // This local value comes from COUNTY_KEY and hides the cityCode property inside this
-        // method. It is what the view model gets.
-        val cityCode = arguments?.getString(COUNTY_KEY)
+        val county = arguments?.getString(COUNTY_KEY)
         viewModel = QQWeatherViewModel(
             province,
             cityName,
-            cityCode
+            county
         )
         //加载数据
         if (!isFrist) {
@@ -81,8 +79,7 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
             preSky = null //每次预加载都要设置这个为null
         }
         // Cached data is shown at once when there is any, before the network load finishes.
-        val initCacheData = viewModel.initCacheData()
-        if (initCacheData != null) {
+        if (viewModel.initCacheData() != null) {
             refreshView() //把缓存数据加载进去
         }
         if (isFrist) { //第一次加载才重新获取数据
@@ -187,11 +184,11 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
             "${viewModel.adapterData.getForecast_24h(2)?.getDayWeather()} ${viewModel.adapterData.getForecast_24h(2)?.getMinDegree()}-${viewModel.adapterData.getForecast_24h(2)?.getMaxDegree()}"
         //绘制逐小时预报
         requireView().findViewById<HourPrediction>(R.id.hourPrediction).let { hourPrediction ->
-            viewModel.oriData?.data?.fieldForecast1H?.apply {
+            viewModel.oriData?.data?.forecast1h?.apply {
                 // Cleared first so repeated refreshes replace the hourly points instead of adding
                 // to them.
-                requireView().findViewById<HourPrediction>(R.id.hourPrediction).cleanHourlyData()
-                requireView().findViewById<HourPrediction>(R.id.hourPrediction).addAllHourlyData(this)
+                hourPrediction.cleanHourlyData()
+                hourPrediction.addAllHourlyData(this)
             }
         }
         //逐日天气预测
@@ -320,7 +317,7 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
      * Swaps in a new city on the same instance by replacing arguments and the view model, then
      * reloads without the loading dialog. The cache is not read first.
      */
-    fun fff(city: CityBean) {
+    fun changeCity(city: CityBean) {
         arguments = bundleOf(
             PROVINCE_KEY to city.province,
             CITY_KEY to city.city,
@@ -330,11 +327,11 @@ class WeatherFragmentNew2 : Fragment(R.layout.fragment_weather_new) {
         //参数获取
         val province = arguments?.getString(PROVINCE_KEY) ?: "北京"
         val cityName = arguments?.getString(CITY_KEY) ?: "北京."
-        val cityCode = arguments?.getString(COUNTY_KEY)
+        val county = arguments?.getString(COUNTY_KEY)
         viewModel = QQWeatherViewModel(
             province,
             cityName,
-            cityCode
+            county
         )
 
         lifecycleScope.launch {
