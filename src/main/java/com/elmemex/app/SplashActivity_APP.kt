@@ -2,6 +2,7 @@ package com.elmemex.app
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import com.elmemex.base.AgreementActivity
@@ -38,8 +39,8 @@ class SplashActivity_APP : BaseActivity() {
     private fun askPermissions(permission: Array<String>, unit: () -> Unit) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             val result = permission.map { ContextCompat.checkSelfPermission(this, it) }
-            // 0 equals PackageManager.PERMISSION_GRANTED; an empty permission array also passes.
-            if (result.all { it == 0 }) {
+            // An empty permission array also passes.
+            if (result.all { it == PackageManager.PERMISSION_GRANTED }) {
                 BaseConstant.mainHandler.postDelayed({
                     // Left with back in the meantime: the next screen is not opened.
                     if (!isFinishing) unit()
@@ -57,7 +58,7 @@ class SplashActivity_APP : BaseActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_CODE) {
-            if (grantResults.all { it == 0 }) {
+            if (grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 toMain()
                 return
 

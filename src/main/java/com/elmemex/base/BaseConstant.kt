@@ -1,6 +1,7 @@
 package com.elmemex.base
 
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
 import com.elmemex.base.util.PackageUtils
@@ -24,7 +25,7 @@ object BaseConstant {
      */
     val channel: String by lazy { PackageUtils.getAppMetaData(context, "CHANNEL") }
 
-    val versionName: String? by lazy { context.packageManager.getPackageInfo(context.packageName, 1).versionName }
+    val versionName: String? by lazy { context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).versionName }
 
     /**
      * Not persisted: these flags start false in every new process.

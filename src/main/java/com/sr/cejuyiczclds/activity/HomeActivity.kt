@@ -1,7 +1,9 @@
 package com.sr.cejuyiczclds.activity
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -81,7 +83,7 @@ class HomeActivity : BaseActivity() {
                     }
                     else -> {
                         tabBar.visibility = View.GONE
-                        tabBarRoot.setBackgroundColor(0)
+                        tabBarRoot.setBackgroundColor(Color.TRANSPARENT)
                     }
                 }
 
@@ -89,13 +91,13 @@ class HomeActivity : BaseActivity() {
                 // list in order, so this type check picks the tab that was selected.
                 when (fragments[position]) {
                     is MapFragment -> {
-                        BaseConstant.click("10000_altitude_tabbar")
+                        BaseConstant.click(BaseConstant.c10000_altitude_tabbar)
                     }
                     is CompassFragment -> {
-                        BaseConstant.click("10001_compass_tabbar")
+                        BaseConstant.click(BaseConstant.c10001_compass_tabbar)
                     }
                     is ToolsFragment -> {
-                        BaseConstant.click("10002_tool_tabbar")
+                        BaseConstant.click(BaseConstant.c10002_tool_tabbar)
                     }
                 }
 
@@ -110,7 +112,7 @@ class HomeActivity : BaseActivity() {
 
     inner class MyViewPageAdapter : FragmentPagerAdapter(supportFragmentManager) {
 
-        override fun getItem(p0: Int): Fragment = fragments[p0]
+        override fun getItem(position: Int): Fragment = fragments[position]
 
         override fun getCount() = fragments.size
 
@@ -145,7 +147,7 @@ class HomeActivity : BaseActivity() {
     fun requestLocationPermission() {
         // Returns early only when both location permissions are already granted; otherwise the
         // user is asked before the system request, and its result is ignored.
-        if (XXPermissions.isGranted(this, "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")) {
+        if (XXPermissions.isGranted(this, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
             return
         } else {
             AlertDialog.Builder(this)
@@ -153,7 +155,7 @@ class HomeActivity : BaseActivity() {
                     .setMessage("获取海拔高度需要获取您的位置，需要使用到定位权限，是否允许应用申请定位权限？")
                     .setPositiveButton("允许") { _, _ ->
                         XXPermissions.with(this)
-                                .permission("android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION")
+                                .permission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
                                 .request { _, _ ->
 
                                 }

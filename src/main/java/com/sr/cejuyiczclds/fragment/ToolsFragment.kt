@@ -61,15 +61,15 @@ class ToolsFragment : BaseFragment(){
      */
     private fun initClick() {
         requireView().findViewById<LinearLayout>(R.id.ruler).setOnClickListener {
-            BaseConstant.click("10003_ruler")
+            BaseConstant.click(BaseConstant.c10003_ruler)
             startActivity(Intent(requireContext(), RulerActivity2::class.java))
         }
         requireView().findViewById<LinearLayout>(R.id.compass).setOnClickListener {
-            BaseConstant.click("10004_compass")
+            BaseConstant.click(BaseConstant.c10004_compass)
             startActivity(Intent(requireContext(), CompassActivity::class.java))
         }
         requireView().findViewById<LinearLayout>(R.id.decibelMeter).setOnClickListener {
-            BaseConstant.click("10005_decibel_meter")
+            BaseConstant.click(BaseConstant.c10005_decibel_meter)
             askPermission(listOf(Permission.RECORD_AUDIO),
                 "\u5206\u8d1d\u4eea\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u5f55\u97f3\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u5f55\u97f3\u673a\u6743\u9650\uff1f",
                 {
@@ -82,7 +82,7 @@ class ToolsFragment : BaseFragment(){
                 })
         }
         requireView().findViewById<RelativeLayout>(R.id.measuring).setOnClickListener {
-            BaseConstant.click("10006_range_finder")
+            BaseConstant.click(BaseConstant.c10006_range_finder)
             askPermission(listOf(Permission.CAMERA),
                 "\u6d4b\u91cf\u8ddd\u79bb\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u76f8\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u76f8\u673a\u6743\u9650\uff1f",
                 {
@@ -95,7 +95,7 @@ class ToolsFragment : BaseFragment(){
                 })
         }
         requireView().findViewById<RelativeLayout>(R.id.protractor).setOnClickListener {
-            BaseConstant.click("10007_protractor")
+            BaseConstant.click(BaseConstant.c10007_protractor)
             askPermission(listOf(Permission.CAMERA),
                 "\u91cf\u89d2\u5668\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u76f8\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u76f8\u673a\u6743\u9650\uff1f",
                 {
@@ -108,11 +108,11 @@ class ToolsFragment : BaseFragment(){
                 })
         }
         requireView().findViewById<RelativeLayout>(R.id.gradienter).setOnClickListener {
-            BaseConstant.click("10008_level")
+            BaseConstant.click(BaseConstant.c10008_level)
             startActivity(Intent(requireContext(), HorizontalActivity::class.java))
         }
         requireView().findViewById<RelativeLayout>(R.id.illustration).setOnClickListener {
-            BaseConstant.click("10009_Illustration_proofreading")
+            BaseConstant.click(BaseConstant.c10009_Illustration_proofreading)
             askPermission(listOf(Permission.CAMERA),
                 "\u6302\u753b\u6821\u7684\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u76f8\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u76f8\u673a\u6743\u9650\uff1f",
                 {
@@ -128,13 +128,13 @@ class ToolsFragment : BaseFragment(){
         // toggles this manager's state.
         FlashLightManager.getInstance().init(context)
         requireView().findViewById<RelativeLayout>(R.id.flashlight).setOnClickListener {
-            BaseConstant.click("10010_flashlight")
+            BaseConstant.click(BaseConstant.c10010_flashlight)
             // Toggles: passes the opposite of the current state, so each tap switches the light on
             // or off.
             FlashLightManager.getInstance().startFlashLight(!FlashLightManager.getInstance().flashLightState)
         }
         requireView().findViewById<RelativeLayout>(R.id.mirror).setOnClickListener {
-            BaseConstant.click("10011_mirror")
+            BaseConstant.click(BaseConstant.c10011_mirror)
             askPermission(listOf(Permission.CAMERA),
                 "\u9ad8\u6e05\u955c\u5b50\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u76f8\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u76f8\u673a\u6743\u9650\uff1f",
                 {
@@ -147,7 +147,7 @@ class ToolsFragment : BaseFragment(){
                 })
         }
         requireView().findViewById<RelativeLayout>(R.id.magnifier).setOnClickListener {
-            BaseConstant.click("10012_magnifier")
+            BaseConstant.click(BaseConstant.c10012_magnifier)
             askPermission(listOf(Permission.CAMERA),
                 "\u653e\u5927\u955c\u529f\u80fd\u9700\u8981\u83b7\u53d6\u5468\u56f4\u73af\u5883\uff0c\u9700\u8981\u4f7f\u7528\u76f8\u673a\u6743\u9650\uff0c\u662f\u5426\u5141\u8bb8\u5e94\u7528\u7533\u8bf7\u76f8\u673a\u6743\u9650\uff1f",
                 {
@@ -160,7 +160,7 @@ class ToolsFragment : BaseFragment(){
                 })
         }
         requireView().findViewById<RelativeLayout>(R.id.weather).setOnClickListener {
-            BaseConstant.click("10013_weather_forecast")
+            BaseConstant.click(BaseConstant.c10013_weather_forecast)
             startActivity(Intent(requireContext(), HomeActivity_w::class.java))
         }
     }
