@@ -210,8 +210,7 @@ public abstract class MarkerBase extends OverlayBase {
         // Navigation mode applies only to vehicle-logo markers. Otherwise it returns false without
         // a native call.
         if (vehicleLogo && mapController != null) {
-            boolean result = mapController.setMarkerVehicleNavi(markerId, enable);
-            return result;
+            return mapController.setMarkerVehicleNavi(markerId, enable);
         }
         return false;
     }

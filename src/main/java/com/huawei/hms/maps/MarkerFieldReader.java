@@ -6,9 +6,8 @@ import com.huawei.map.mapapi.HWMap;
 
 /**
  * Static accessors that read marker and compass options. There are no null checks, so callers must
- * pass non-null options; applyOptions checks this. getInfoWindow2 and getInfoContents2 dereference
- * the info window adapter, which is why resolveInfoWindow first checks getHWMap, which returns
- * that same adapter.
+ * pass non-null options; applyOptions checks this. getInfoWindow and getInfoContents dereference
+ * the info window adapter, which is why resolveInfoWindow first checks getInfoWindowAdapter.
  */
 class MarkerFieldReader extends ObjectBase {
 
@@ -124,15 +123,15 @@ class MarkerFieldReader extends ObjectBase {
         return compassMarkerOptions.getZIndex();
     }
 
-    static View getInfoWindow2(MapContext mapContext, InfoWindowRequest infoWindowRequest) {
+    static View getInfoWindow(MapContext mapContext, InfoWindowRequest infoWindowRequest) {
         return mapContext.getInfoWindowAdapter().getInfoWindow(infoWindowRequest);
     }
 
-    static View getInfoContents2(MapContext mapContext, InfoWindowRequest infoWindowRequest) {
+    static View getInfoContents(MapContext mapContext, InfoWindowRequest infoWindowRequest) {
         return mapContext.getInfoWindowAdapter().getInfoContents(infoWindowRequest);
     }
 
-    static HWMap.bal getHWMap(MapContext mapContext) {
+    static HWMap.bal getInfoWindowAdapter(MapContext mapContext) {
         return mapContext.getInfoWindowAdapter();
     }
 }

@@ -107,7 +107,7 @@ public class MarkerImpl extends MarkerBase {
     public void show() {
         // Acts only for a visible, not yet removed marker. Every other overlay is dismissed first,
         // so at most one info view is attached at a time.
-        if (this.visible == true && !this.removed && mapController != null) {
+        if (this.visible && !this.removed && mapController != null) {
             OverlayManager.getInstance().dismissAll();
             resolveInfoWindow(new InfoWindowRequest(this));
             if (markerView != null && hasInfoWindow) {
@@ -253,7 +253,7 @@ public class MarkerImpl extends MarkerBase {
         rotationAngle = rotation;
         // Worked example: anchor (0.5, 1.0), unrotated (0.5, 0.0), rotation 90 gives theta -π/2,
         // cos 0, sin -1. The marker moves to (1.5, 1.0).
-        final double theta = -rotation * 3.141592653589793 / 180;
+        final double theta = -rotation * Math.PI / 180;
         final float newPositionX = ((unrotatedX - anchorU) * (float)Math.cos(theta) + (unrotatedY - anchorV) * (float)Math.sin(theta)) + anchorU;
         final float newPositionY = ((unrotatedY - anchorV) * (float)Math.cos(theta) - (unrotatedX - anchorU) * (float)Math.sin(theta)) + anchorV;
 
@@ -271,7 +271,7 @@ public class MarkerImpl extends MarkerBase {
         float newPositionY = this.unrotatedY;
         // The stored rotation, negative angles included, is reapplied to the new position.
         if (rotationAngle != 0.0) {
-            final double theta = -rotationAngle * 3.141592653589793 / 180;
+            final double theta = -rotationAngle * Math.PI / 180;
             newPositionX = ((unrotatedX - anchorU) * (float)Math.cos(theta) + (unrotatedY - anchorV) * (float)Math.sin(theta)) + anchorU;
             newPositionY = ((unrotatedY - anchorV) * (float)Math.cos(theta) - (unrotatedX - anchorU) * (float)Math.sin(theta)) + anchorV;
         }
@@ -390,12 +390,8 @@ public class MarkerImpl extends MarkerBase {
 
         final String jsonString = toJsonString();
         markerId = mapController.addMarkerWithAttr(jsonString, bitmapLoadResult.bitmap);
-        boolean result = false;
         // A native id of 0 means the add failed.
-        if (markerId != 0) {
-            result = true;
-        }
-        return result;
+        return markerId != 0;
     }
 
     /**
@@ -473,8 +469,7 @@ public class MarkerImpl extends MarkerBase {
         int naviId;
         try {
             // The numeric id starts at index 8 of the line id. A shorter id returns false.
-            String tmp = naviLine.getId().substring(8);
-            naviId = Integer.parseInt(tmp);
+            naviId = Integer.parseInt(naviLine.getId().substring(8));
         } catch (StringIndexOutOfBoundsException err) {
             bRet = false;
             Log.e("MarkerImpl", "setMarkerWithNaviLineLocation: getNaviLineId Failed");
@@ -495,8 +490,7 @@ public class MarkerImpl extends MarkerBase {
         int naviId;
         try {
             // The numeric lane id starts at index 9. A shorter id returns false.
-            String tmp = laneId.substring(9);
-            naviId = Integer.parseInt(tmp);
+            naviId = Integer.parseInt(laneId.substring(9));
         } catch (StringIndexOutOfBoundsException err) {
             bRet = false;
             Log.e("MarkerImpl", "setMarkerWithLaneGuide: getLaneGuideId Failed");
@@ -582,9 +576,9 @@ public class MarkerImpl extends MarkerBase {
         // Adapter views take priority over the built-in view. The built-in view needs an icon
         // source for its context and a non-null title. An empty title still counts as content.
         final boolean canUseMapInfoWindow = this.mapContext != null &&
-                MarkerFieldReader.getHWMap(mapContext) != null;
+                MarkerFieldReader.getInfoWindowAdapter(mapContext) != null;
         if (canUseMapInfoWindow) {
-            this.infoWindow = MarkerFieldReader.getInfoWindow2(mapContext, infoWindowRequest);
+            this.infoWindow = MarkerFieldReader.getInfoWindow(mapContext, infoWindowRequest);
             if (this.infoWindow != null) {
                 // Select content from InfoWindow
                 hasInfoWindow = true;
@@ -592,7 +586,7 @@ public class MarkerImpl extends MarkerBase {
                 // Trust user-defined info window
                 return;
             }
-            this.infoWindow = MarkerFieldReader.getInfoContents2(mapContext, infoWindowRequest);
+            this.infoWindow = MarkerFieldReader.getInfoContents(mapContext, infoWindowRequest);
             if (this.infoWindow != null) {
                 // Use InfoContents with a default background
                 hasInfoWindow = true;
