@@ -16,8 +16,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 class DailyBean {
-    var date//(yyyy-MM-dd)
-            : String? = null
+    var date: String? = null //(yyyy-MM-dd)
     var skycon: String? = null
     var minTemperature: Double? = null
     var maxTemperature: Double? = null
@@ -25,16 +24,11 @@ class DailyBean {
     var speedAvg: Double? = null
     var directionAvg: Double? = null
     var presAvg: Double? = null
-    var ultravioletDesc//紫外线
-            : String? = null
-    var comfortDesc//体感
-            : String? = null
-    var carWashingDesc//洗车
-            : String? = null
-    var coldRiskDesc//感冒
-            : String? = null
-    var dressingDes//穿衣建议
-            : String? = null
+    var ultravioletDesc: String? = null //紫外线
+    var comfortDesc: String? = null //体感
+    var carWashingDesc: String? = null //洗车
+    var coldRiskDesc: String? = null //感冒
+    var dressingDes: String? = null //穿衣建议
 
     val skyconDes get() = BaseConstant.context.getString(codeToWeatherString(skycon))
 

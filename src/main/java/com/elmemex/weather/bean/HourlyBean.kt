@@ -18,9 +18,9 @@ class HourlyBean {
             // Only a value with exactly one space yields its second part, so "a b" gives "b"; no
             // space or extra spaces fall back to "未知".
             dateTime?.let {
-                val index = it.split(" ")
-                if (index.size == 2) {
-                    return index[1]
+                val parts = it.split(" ")
+                if (parts.size == 2) {
+                    return parts[1]
                 }
             }
             return "未知"

@@ -50,38 +50,38 @@ class SpeakerManager private constructor() {
         speaker.setSpeechSynthesizerListener(object : SpeechSynthesizerListener {
             // Finish and error, like stop, rewind the icon and clear both flags, so the next call
             // with the same text starts over.
-            override fun onSpeechFinish(p0: String?) {
+            override fun onSpeechFinish(utteranceId: String?) {
                 animation?.selectDrawable(0)
                 animation?.stop()
                 isSpeaker = false
                 isResume = false
             }
 
-            override fun onSpeechProgressChanged(p0: String?, p1: Int) {
+            override fun onSpeechProgressChanged(utteranceId: String?, progress: Int) {
             }
 
             // The flags are set here rather than in speak, so toggling only applies once playback
             // has started.
-            override fun onSpeechStart(p0: String?) {
+            override fun onSpeechStart(utteranceId: String?) {
                 isSpeaker = true
                 isResume = true
                 animation?.start()
             }
 
             override fun onSynthesizeDataArrived(
-                p0: String?,
-                p1: ByteArray?,
-                p2: Int
+                utteranceId: String?,
+                data: ByteArray?,
+                progress: Int
             ) {
             }
 
-            override fun onSynthesizeFinish(p0: String?) {
+            override fun onSynthesizeFinish(utteranceId: String?) {
             }
 
-            override fun onSynthesizeStart(p0: String?) {
+            override fun onSynthesizeStart(utteranceId: String?) {
             }
 
-            override fun onError(p0: String?, p1: SpeechError?) {
+            override fun onError(utteranceId: String?, error: SpeechError?) {
                 animation?.selectDrawable(0)
                 animation?.stop()
                 isSpeaker = false

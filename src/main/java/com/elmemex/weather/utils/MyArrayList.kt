@@ -8,8 +8,6 @@ import java.util.function.Predicate
  * 扩展ArrayList，增删数据前通知监听
  */
 class MyArrayList<E>: ArrayList<E>() {
-    override val size: Int
-        get() = super.size
 
     /**
      * Listeners are kept in a set, so one registered twice is notified once, and the notification

@@ -5,7 +5,6 @@ import com.elmemex.weather.R
 import com.elmemex.weather.bean.CityDataBean
 import com.elmemex.weather.ui.activity.Language
 import com.elmemex.weather.ui.activity.language
-import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
 import java.text.DecimalFormat
@@ -20,11 +19,9 @@ private val df: DecimalFormat = DecimalFormat("0.0")
 
 fun readCsv(path: String): ArrayList<CityDataBean> {
     val cityBeanList = ArrayList<CityDataBean>()
-    val file = File(path)
     try {
-        val fistLineRead = FileInputStream(file)
         // use closes the scanner and its file however the read ends.
-        Scanner(fistLineRead, "UTF-8").use { scanner ->
+        Scanner(FileInputStream(path), "UTF-8").use { scanner ->
             // Skips the header row; on an empty file this throws, is caught, and the list stays
             // empty.
             scanner.nextLine()
@@ -169,8 +166,7 @@ fun dateToWeek(format: String, dateS: String): String {
     // the day after is +33 h, which falls to a weekday name.
     val difSec = (date.time - currentTime) / 1000      //转换为秒
     val difHour = difSec / 60 / 60      //转换为时
-    var weekday: Int
-    weekday = when {
+    val weekday = when {
         // Ranges share their ends and the first match wins; difHour is truncated toward zero, so
         // -24.9 h counts as -24, which is yesterday.
         difHour in -48..-24 -> R.string.yesterday
@@ -236,11 +232,11 @@ fun windToString(direction: Double?, speed: Double?): String {
         wind.append(fengDegree(speed))
         // Holds the signed difference from the previous 45° mark; the i > 0 check keeps this start
         // value from ever being compared.
-        var nd: Double? = 360.0//取极大值
+        var nd = 360.0//取极大值
         for (i in 0 until 360 step 45) {
             // Stops once the difference grows, so the previous mark was nearest; 100° gives 10 at
             // 90 and 35 at 135, so 90 is used. On a tie the higher mark wins.
-            if (i > 0 && abs(nd!!) < abs(direction - i)) {
+            if (i > 0 && abs(nd) < abs(direction - i)) {
                 wind.append(fengXiang_((i - 45).toDouble()))
                 break
             }
@@ -261,10 +257,10 @@ fun windToString(direction: Double?, speed: Double?): String {
 fun fengXiang(direction: Double?): String {
     return if (direction != null) {
         val wind = StringBuilder()
-        var nd: Double? = 360.0//取极大值
+        var nd = 360.0//取极大值
         for (i in 0 until 360 step 45) {
             // Same nearest-45° search as windToString, without the wind grade.
-            if (i > 0 && abs(nd!!) < abs(direction - i)) {
+            if (i > 0 && abs(nd) < abs(direction - i)) {
                 wind.append(fengXiang_((i - 45).toDouble()))
                 break
             }
@@ -315,8 +311,7 @@ private fun fengXiang_(direction: Double?): String {
 fun fengDegree(speed: Double): String {
     //换算为m/s，一位小数并四舍五入
     val s: Double = ((speed / 3.6 * 10 + 0.5).toInt()) / 10.0
-    val por: Int
-    por = when {
+    val por = when {
         s in 0.0..0.2 -> 0    //无风
         s in 0.3..1.5 -> 1    //软风
         s in 1.6..3.3 -> 2    //轻风

@@ -167,8 +167,7 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
     override fun onDraw(canvas: Canvas?) {
         curvePath.reset()
         super.onDraw(canvas)
-        val degrees = hourlyPredictionData.map { it.degree }
-        if (degrees.isEmpty()) {
+        if (hourlyPredictionData.isEmpty()) {
             return
         }
         // Non-numeric degrees rank as 1000, so a single one becomes the max and makes onDraw
@@ -248,8 +247,8 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
                 if (index < hourlyPredictionData.size - 1) {
 
                     // The icon is decoded and scaled again for every column on every draw.
-                    val temp = BitmapFactory.decodeResource(context?.resources, hourlyBean.getWeatherIcon())
-                    val bitmap = zoomImg(temp, iconSize.toInt(), iconSize.toInt())
+                    val icon = BitmapFactory.decodeResource(context.resources, hourlyBean.getWeatherIcon())
+                    val bitmap = zoomImg(icon, iconSize.toInt(), iconSize.toInt())
 
                     drawBitmap(
                         bitmap,
@@ -371,7 +370,6 @@ class HourPrediction @JvmOverloads constructor(context: Context, attributeSet: A
         val matrix = Matrix()
         matrix.postScale(scaleWidth, scaleHeight)
         // 得到新的图片
-        val newBm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true)
-        return newBm
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true)
     }
 }

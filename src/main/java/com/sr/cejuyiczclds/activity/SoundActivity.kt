@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 
 class SoundActivity : BaseActivity() {
     private lateinit var recorder :MyRecorder
-    private var builder: AdController? = null
+    private var adController: AdController? = null
     private var flag = true
 
     override fun getLayoutId(): Int {
@@ -27,27 +27,27 @@ class SoundActivity : BaseActivity() {
     override fun initView() {
         // Without an external cache directory (none, or removed) the recording goes to the
         // internal one.
-        (externalCacheDir?.takeIf { it.exists() } ?: cacheDir).let {file->
-            if (file.exists()) {
+        (externalCacheDir?.takeIf { it.exists() } ?: cacheDir).let {dir->
+            if (dir.exists()) {
                 setTitleText(R.string.decibelMeter)
                 // Any file left from an earlier session is deleted and recreated empty, so each
                 // run records into a fresh file.
-                val list = File(file, "temp.amr")
+                val recordingFile = File(dir, "temp.amr")
                 try {
-                    if (list.exists()) {
-                        list.delete()
+                    if (recordingFile.exists()) {
+                        recordingFile.delete()
                     }
-                    list.createNewFile()
+                    recordingFile.createNewFile()
                 } catch (e: IOException) {
                     toast("创建文件失败")
                     finish()
                 }
-                recorder = MyRecorder(list)
-                builder = AdController.Builder(this, "decibel_meter")
+                recorder = MyRecorder(recordingFile)
+                adController = AdController.Builder(this, "decibel_meter")
                     .setBannerContainer(bannerFrameLayout)
                     .setContainer(frameLayout)
                     .create()
-                builder?.show()
+                adController?.show()
             }
         }
     }
@@ -73,8 +73,7 @@ class SoundActivity : BaseActivity() {
                             Decibel.dbCount = log10(maxAmplitude.toDouble()).toFloat() * 20
                         }
                         runOnUiThread {
-                            val str: String = String.format(getString(R.string.decibel), Decibel.dbCount.toInt().toString())
-                            dbTv.text = str
+                            dbTv.text = String.format(getString(R.string.decibel), Decibel.dbCount.toInt().toString())
                             dbView3.setDegree(Decibel.dbCount.toInt())
                         }
                         delay(100L)

@@ -215,7 +215,6 @@ class CompassFragment : BaseFragment() {
                 Sensor.TYPE_PRESSURE -> {
                     val pressure = event.values[0]
                     val decimalFormat = DecimalFormat("0.0")
-                    decimalFormat.roundingMode
                     // Pressure is rounded to one decimal before altitude is computed, so altitude
                     // steps with that rounding. The text is read back in the same locale's format.
                     val fixedFormat = decimalFormat.format(pressure)

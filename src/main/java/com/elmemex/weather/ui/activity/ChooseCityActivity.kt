@@ -174,7 +174,7 @@ class ChooseCityActivity : BaseActivity(),
         )
         hotCity.adapter = hotAdapter
         hotCity.layoutManager = GridLayoutManager(this, 3)
-        hotAdapter!!.setListent { view, int ->
+        hotAdapter!!.setListent { view, _ ->
             val t = view.findViewById<TextView>(R.id.hotCity).text
             // A cast or a null city, county or province throws inside find. The catch then leaves
             // the lookup with no city posted.
@@ -196,7 +196,7 @@ class ChooseCityActivity : BaseActivity(),
 
     override fun onItemClick(view: View, position: Int) {
         val city = searchAdapter?.getItem(position)
-        if (city != null && city !is String && city is CityDataBean) {
+        if (city is CityDataBean) {
             chooseCity(city)
         }
         // Finishes whether or not the tapped row was a city.

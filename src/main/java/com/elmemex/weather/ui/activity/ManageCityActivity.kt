@@ -47,8 +47,7 @@ class ManageCityActivity : BaseActivity(), BaseRecyclerAdapter.OnItemClickListen
             finish()
         }
         adapter = ManageCityAdapter(this, list, R.layout.item_city)
-        val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        searchResultView.layoutManager = manager
+        searchResultView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         searchResultView.adapter = adapter!!
         adapter!!.setListent(this)
         adapter!!.setLongListener(this)

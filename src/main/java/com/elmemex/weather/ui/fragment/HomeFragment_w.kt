@@ -77,7 +77,6 @@ class HomeFragment_w : BaseFragment() {
             val enabled = listOf(
                 LocationManager.GPS_PROVIDER,
                 LocationManager.NETWORK_PROVIDER,
-                LocationManager.PASSIVE_PROVIDER,
                 LocationManager.PASSIVE_PROVIDER
             )
                 .any(locationManager::isProviderEnabled)
@@ -203,11 +202,11 @@ class HomeFragment_w : BaseFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun chooseCity(msg: EventBusMsg) {
         if (msg.type != MsgType.chooseCity) return
-        val int = msg.data
-        if (int !is Int) return
+        val position = msg.data
+        if (position !is Int) return
         // Indexes at or past the list size are ignored.
-        if (citys.size > int) {
-            viewPage.currentItem = int
+        if (citys.size > position) {
+            viewPage.currentItem = position
         }
     }
 
@@ -270,10 +269,10 @@ class HomeFragment_w : BaseFragment() {
          * Pages are cached by position and reused only while the city at that position has the
          * same coordinates. Otherwise a new page replaces the cached one.
          */
-        override fun getItem(p0: Int): Fragment {
-            val city = citys[p0]
-            if (childFragment.size > p0) {
-                val f = childFragment[p0]
+        override fun getItem(position: Int): Fragment {
+            val city = citys[position]
+            if (childFragment.size > position) {
+                val f = childFragment[position]
                 if (f.arguments?.getString("latitude") == city.latitude &&
                     f.arguments?.getString("longitude") == city.longitude
                 ) {
@@ -281,8 +280,8 @@ class HomeFragment_w : BaseFragment() {
                 }
             }
             val fragment = WeatherFragmentNew2.newInstance(city)
-            if (childFragment.size > p0) {
-                childFragment[p0] = fragment
+            if (childFragment.size > position) {
+                childFragment[position] = fragment
             } else {
                 childFragment.add(fragment)
             }
