@@ -17,12 +17,12 @@ class ChooseCityAdapter(context: Context, list: ArrayList<Any>, itemLayoutId: In
     private val ITEM_VIEW_TYPE=101
     private val ITEM_VIEW_LAYOUT_ID= R.layout.item_choose_city_1
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BaseRecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseRecyclerHolder {
         val view:View
         if (viewType==ITEM_VIEW_TYPE)
-            view=inflater.inflate(ITEM_VIEW_LAYOUT_ID,viewGroup,false)
+            view=inflater.inflate(ITEM_VIEW_LAYOUT_ID,parent,false)
         else
-            view=inflater.inflate(itemLayout,viewGroup,false)
+            view=inflater.inflate(itemLayout,parent,false)
         return BaseRecyclerHolder.getRecyclerHolder(context,view)
     }
 	

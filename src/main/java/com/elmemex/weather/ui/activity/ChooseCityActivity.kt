@@ -119,11 +119,11 @@ class ChooseCityActivity : BaseActivity(),
                 // Matches on province, county or city containing the typed text. With empty text
                 // nothing is added, so only the String hint entries remain.
                 list.addAll(allList.filter {
-                    it is CityDataBean && !s.isNullOrEmpty() && (it.province != null && it.province!!.contains(
-                        s!!
-                    ) || it.county != null && it.county!!.contains(
-                        s!!
-                    ) || it.city != null && it.city!!.contains(s!!))
+                    it is CityDataBean && !s.isNullOrEmpty() && (it.province != null && it.province.contains(
+                        s
+                    ) || it.county != null && it.county.contains(
+                        s
+                    ) || it.city != null && it.city.contains(s))
                 })
                 searchAdapter?.notifyDataSetChanged()
             }
